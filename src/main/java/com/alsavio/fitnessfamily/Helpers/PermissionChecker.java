@@ -1,0 +1,8 @@
+package com.alsavio.fitnessfamily.Helpers;
+
+/**
+ * Declares no members.
+ */
+public class PermissionChecker {
+
+}
