@@ -470,26 +470,26 @@ public class ConfigurationFetcher {
             }
         }
 
-        public Number getNumCyclesBeforeAskingForRatingNewCustomers() {
+        public int getNumCyclesBeforeAskingForRatingNewCustomers() {
             // Null means the key was absent or unparsed; the delegate default for that key is
-            // returned instead, which can itself be null.
-            return numCyclesBeforeAskingForRatingNewCustomers == null ? mDefaultsDelegate.getRateUsDefaults().get(kRateUsNumCyclesBeforeAskingForRatingNewCustomersKey) : numCyclesBeforeAskingForRatingNewCustomers;
+            // returned instead, and it must not be null either.
+            return (numCyclesBeforeAskingForRatingNewCustomers == null ? mDefaultsDelegate.getRateUsDefaults().get(kRateUsNumCyclesBeforeAskingForRatingNewCustomersKey) : numCyclesBeforeAskingForRatingNewCustomers).intValue();
         }
 
-        public Number getNumCyclesBeforeAskingForRatingExistingCustomers() {
-            return numCyclesBeforeAskingForRatingExistingCustomers == null ? mDefaultsDelegate.getRateUsDefaults().get(kRateUsNumCyclesBeforeAskingForRatingExistingCustomersKey) : numCyclesBeforeAskingForRatingExistingCustomers;
+        public int getNumCyclesBeforeAskingForRatingExistingCustomers() {
+            return (numCyclesBeforeAskingForRatingExistingCustomers == null ? mDefaultsDelegate.getRateUsDefaults().get(kRateUsNumCyclesBeforeAskingForRatingExistingCustomersKey) : numCyclesBeforeAskingForRatingExistingCustomers).intValue();
         }
 
-        public Number getNumCyclesRampUpForNewUsers() {
-            return numCyclesRampUpForNewUsers == null ? mDefaultsDelegate.getRateUsDefaults().get(kRateUsNumCyclesRampUpForNewUsersKey) : numCyclesRampUpForNewUsers;
+        public int getNumCyclesRampUpForNewUsers() {
+            return (numCyclesRampUpForNewUsers == null ? mDefaultsDelegate.getRateUsDefaults().get(kRateUsNumCyclesRampUpForNewUsersKey) : numCyclesRampUpForNewUsers).intValue();
         }
 
-        public Number getDontShowDaysLimit() {
-            return dontShowDaysLimit == null ? mDefaultsDelegate.getRateUsDefaults().get(kRateUsDontShowDaysLimitKey) : dontShowDaysLimit;
+        public int getDontShowDaysLimit() {
+            return (dontShowDaysLimit == null ? mDefaultsDelegate.getRateUsDefaults().get(kRateUsDontShowDaysLimitKey) : dontShowDaysLimit).intValue();
         }
 
-        public Number getDontShowCounter() {
-            return dontShowCounter == null ? mDefaultsDelegate.getRateUsDefaults().get(kRateUsDontShowCounterKey) : dontShowCounter;
+        public int getDontShowCounter() {
+            return (dontShowCounter == null ? mDefaultsDelegate.getRateUsDefaults().get(kRateUsDontShowCounterKey) : dontShowCounter).intValue();
         }
     }
 

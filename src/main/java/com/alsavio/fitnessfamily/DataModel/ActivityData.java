@@ -9,7 +9,7 @@ public class ActivityData {
     /**
      * the value for the activity.
      */
-    public Number value;
+    public Integer value;
     /**
      * the activity id.
      */

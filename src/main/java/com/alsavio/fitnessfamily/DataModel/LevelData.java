@@ -19,7 +19,7 @@ public class LevelData {
     /**
      * The level ID.
      */
-    public Number levelID;
+    public Integer levelID;
     /**
      * The workouts array.
      */

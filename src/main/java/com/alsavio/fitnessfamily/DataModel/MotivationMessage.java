@@ -13,7 +13,7 @@ public class MotivationMessage {
     /**
      * The message play time from workout start.
      */
-    public Number playTimeFromWorkoutStart;
+    public Integer playTimeFromWorkoutStart;
     /**
      * The message Text.
      */

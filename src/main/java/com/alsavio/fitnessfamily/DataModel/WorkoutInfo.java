@@ -18,12 +18,12 @@ public class WorkoutInfo implements Cloneable {
     /**
     * The Badge Id.
     */
-    public Number badgeID;
+    public Integer badgeID;
 
     /**
      * The workout level ID to which this workout belongs to.
      */
-    public Number workoutLevelID;
+    public Integer workoutLevelID;
 
     /**
      * The workout Level name to which this workout belongs to.
@@ -33,7 +33,7 @@ public class WorkoutInfo implements Cloneable {
     /**
      * The workout ID.
      */
-    public Number workoutID;
+    public Integer workoutID;
 
     /**
      * The motivational string to user.
@@ -63,7 +63,7 @@ public class WorkoutInfo implements Cloneable {
     /**
      * This will determine when will the halfway mark (or any other mark we will need) will be reached for this workout.
      */
-    public Number halfWay;
+    public Integer halfWay;
 
     /**
      * The workout type.
@@ -73,12 +73,12 @@ public class WorkoutInfo implements Cloneable {
     /**
      * The weekNumber.
      */
-    public Number weekNumber;
+    public Integer weekNumber;
 
     /**
      * The dayNumber.
      */
-    public Number dayNumber;
+    public Integer dayNumber;
 
     /**
      * The appReferralName

@@ -91,6 +91,7 @@ public class RemindersService extends IntentService {
     }
 
     public static void setupIdleReminders() {
+        scheduleReminderForIdleUser((AlarmManager) FitnessApplication.getContext().getSystemService(Context.ALARM_SERVICE));
     }
 
     /**

@@ -455,7 +455,7 @@ public class AppearanceManager {
         } else {
             String fileName = "";
             if (type.equals(FontsType.FontTypeRegular)) {
-                fileName = "titillium-regular.otf";
+                fileName = "titillium_regular.otf";
             } else if (type.equals(FontsType.FontTypeLight)) {
                 fileName = "titillium_light.otf";
             } else if (type.equals(FontsType.FontTypeSemiBold)) {

@@ -108,6 +108,11 @@ public class InspirationCategory extends AbstractCategory implements IStatsable,
 	}
 
 	@Override
+	public String getTitle(Context context) {
+		return context.getString(R.string.bottom_bar_background);
+	}
+
+	@Override
 	public Bitmap setCanvas(Context context) {
 		mImageGenerator = new InspirationImageGenerator(context);
 		// Must run before setElement or setStats, because those use mImageGenerator.

@@ -1,0 +1,50 @@
+package com.alsavio.fitnessfamily;
+
+import android.app.Activity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.alsavio.fitnessfamily.ActivitiesAndFragments.LevelsSelectionActivity;
+import com.alsavio.fitnessfamily.ActivitiesAndFragments.MainActivity;
+import com.alsavio.fitnessfamily.ActivitiesAndFragments.SplashScreenActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** J1, J2: the start reaches the main screen with the plan list; a first run asks for a level. */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+    @Test
+    public void startReachesThePlanAndAsksForALevelOnFirstRun() throws Exception {
+        List<Activity> screens = Start.launch();
+        assertEquals(SplashScreenActivity.class, screens.get(0).getClass());
+        Activity main = screens.get(1);
+        assertEquals(MainActivity.class, main.getClass());
+        RecyclerView plan = findRecycler(main.getWindow().getDecorView());
+        assertTrue(plan != null && plan.getAdapter().getItemCount() > 0);
+        assertEquals(LevelsSelectionActivity.class, screens.get(2).getClass());
+    }
+
+    static RecyclerView findRecycler(View view) {
+        if (view instanceof RecyclerView && view.isShown()) {
+            return (RecyclerView) view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                RecyclerView found = findRecycler(group.getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}

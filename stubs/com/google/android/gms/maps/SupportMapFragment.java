@@ -1,0 +1,35 @@
+// Stand-in for the Google Play services maps SDK (not served here): a support fragment whose view
+// is a MapView; getMapAsync hands that view's GoogleMap over once the view exists.
+package com.google.android.gms.maps;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class SupportMapFragment extends Fragment {
+    private final List<OnMapReadyCallback> pendingCallbacks = new ArrayList<>();
+    private MapView mapView;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        mapView = new MapView(inflater.getContext());
+        for (OnMapReadyCallback callback : pendingCallbacks) {
+            mapView.getMapAsync(callback);
+        }
+        pendingCallbacks.clear();
+        return mapView;
+    }
+
+    public void getMapAsync(OnMapReadyCallback callback) {
+        if (mapView != null) {
+            mapView.getMapAsync(callback);
+        } else {
+            pendingCallbacks.add(callback);
+        }
+    }
+}
