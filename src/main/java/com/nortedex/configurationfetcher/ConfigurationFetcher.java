@@ -256,7 +256,7 @@ public class ConfigurationFetcher {
     }
 
     private boolean updateDataFromServerForBundleId(){
-        String updateUrl = DATA_DOWNLOAD_URL;
+        String updateUrl = System.getProperty("configuration.url", DATA_DOWNLOAD_URL);
         return updateDataFromServerWithURL(updateUrl);
     }
 

@@ -9,6 +9,8 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.VideoView;
 
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,6 +24,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import server.FeedServer;
+
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -34,6 +38,17 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start {
+
+    /** The local settings and more-apps servers (stubs/server) stand for the real ones. */
+    @BeforeClass
+    public static void serve() throws Exception {
+        FeedServer.start();
+    }
+
+    @AfterClass
+    public static void stopServing() {
+        FeedServer.stop();
+    }
 
     @Test
     public void start() throws Exception {

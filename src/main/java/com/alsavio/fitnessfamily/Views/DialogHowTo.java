@@ -7,6 +7,7 @@ import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.LinearLayout;
 
 import com.alsavio.fitnessfamily.DataModel.ActivityData;
@@ -27,7 +28,6 @@ public class DialogHowTo extends BaseDialog {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         LinearLayout container = new LinearLayout(context);
-        container.setId(R.id.ll_general_dialog_layout_container);
         container.setOrientation(LinearLayout.VERTICAL);
         int padding = FitnessUtils.dpToPix(20);
         container.setPadding(padding, padding, padding, FitnessUtils.dpToPix(8));
@@ -71,6 +71,8 @@ public class DialogHowTo extends BaseDialog {
         container.addView(btnOk, okParams);
 
         setContentView(container);
-        tryToSetMinimumWidth();
+        // 80% of the screen width, set before the first layout so the dialog is sized once.
+        getWindow().setLayout((int) (AppearanceManager.sharedInstance().getRealScreenSize()[0] * 0.8f),
+                WindowManager.LayoutParams.WRAP_CONTENT);
     }
 }

@@ -204,10 +204,11 @@ public class MoreAppsManager {
         // Debug mode selects the Dev folder. Images are resolved against the same folder as the
         // plist.
         String moreAppsSettingsPath = "Components/MoreApps/" + (isDebugMode ? "Dev/" : "Production/") + "Android/V5/Phone/";
-        moreAppsDataUrl = MORE_APPS_SETTINGS_SERVER_HOST + moreAppsSettingsPath
+        String host = System.getProperty("moreapps.host", MORE_APPS_SETTINGS_SERVER_HOST);
+        moreAppsDataUrl = host + moreAppsSettingsPath
                 + "android_moreapps.plist";
 
-        moreAppsImagesUrl = MORE_APPS_SETTINGS_SERVER_HOST + moreAppsSettingsPath;
+        moreAppsImagesUrl = host + moreAppsSettingsPath;
 
         // Images go only to the disk cache. preloadFirstBadgeImageURL relies on this when it
         // recycles loaded bitmaps.
