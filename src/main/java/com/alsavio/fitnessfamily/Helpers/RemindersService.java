@@ -103,12 +103,11 @@ public class RemindersService extends IntentService {
         LevelData levelData = dataManager.currentWorkoutPlan.levelsArray
                 .get(dataManager.currentWorkoutPlan.levelsArray.size() - 1);
         WorkoutInfo lastWorkout = null;
-        // This bundle looks up workout 3 instead of deriving the id from the final level's workout
-        // count.
+        // This bundle looks up workout 3 instead of taking the final level's last workout.
         if (FitnessConsts.BUNDLE_ID.equalsIgnoreCase("Run5K-Free")) {
             lastWorkout = dataManager.getWorkoutInfoByWorkoutID(3, FitnessConsts.BUNDLE_ID);
         } else {
-            lastWorkout = dataManager.getWorkoutInfoByWorkoutID(levelData.workoutsArray.size() - 1, FitnessConsts.BUNDLE_ID);
+            lastWorkout = levelData.workoutsArray.get(levelData.workoutsArray.size() - 1);
         }
         // Throws if the lookup returned null.
         HistoryData lastHistory = dataManager.getHistoryDataForWorkoutID(lastWorkout.workoutID);
