@@ -663,7 +663,7 @@ public class MainFragment extends BaseFragment implements SnapScrollView.OnItemL
 				showWorkoutDetailsScreen();
 				loadWorkoutScreen((WorkoutInfo) item);
 			}
-			DataManager.sharedInstance().appSettings.currentWorkoutID = mCurrentCellPosition;
+			DataManager.sharedInstance().appSettings.currentWorkoutID = ((WorkoutInfo) item).workoutID;
 
 		} else {
 			// Clear the screen from workout components for empty cells

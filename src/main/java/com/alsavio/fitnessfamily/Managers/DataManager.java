@@ -498,20 +498,26 @@ public class DataManager {
     }
 
     /**
-     * A copy of the history, oldest first.
+     * A copy of the history, oldest completion date first.
      */
     public ArrayList<HistoryData> getHistoryArray() {
         return new ArrayList<>(historyArray);
     }
 
     /**
-     * Adds the record, giving it a history ID when it has none, and archives the history.
+     * Adds the record in completion date order (a workout logged by hand may be dated earlier
+     * than records saved before it), giving it a history ID when it has none, and archives the
+     * history.
      */
     public void saveHistoryData(HistoryData historyData) {
         if (historyData.historyID == null) {
             historyData.historyID = String.valueOf(System.currentTimeMillis());
         }
-        historyArray.add(historyData);
+        int index = historyArray.size();
+        while (index > 0 && historyArray.get(index - 1).completionDate.after(historyData.completionDate)) {
+            index--;
+        }
+        historyArray.add(index, historyData);
         writeToArchive(getContext(), KEY_HISTORY, historyArray);
     }
 

@@ -1,0 +1,80 @@
+package com.alsavio.fitnessfamily.ActivitiesAndFragments;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import com.alsavio.fitnessfamily.DataModel.HistoryData;
+import com.alsavio.fitnessfamily.Managers.DataManager;
+import com.alsavio.fitnessfamily.R;
+import com.nortedex.f22share.activities.CategorySelectionActivity;
+import com.nortedex.f22share.model.ParamsObject;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J13: the history lists the workouts newest first; a long press deletes one, a row shares. */
+@RunWith(RobolectricTestRunner.class)
+public class HistoryFragmentTest {
+
+    @Test
+    public void historyListsNewestFirstDeletesOnConfirmAndSharesARow() throws Exception {
+        Activity main = MainFragmentTest.startOnFirstLevel();
+        MainFragmentTest.didIt(main, 1, date(-3));
+        MainFragmentTest.didIt(main, 2, date(-1));
+        MainFragmentTest.didIt(main, 0, date(-2));
+
+        MainFragmentTest.drawer(main, 2);
+        RecyclerView list = MainFragmentTest.find(main.findViewById(R.id.container), RecyclerView.class);
+        assertEquals("[W1/D3, W1/D1, W1/D2]", rows(list));
+
+        list.getChildAt(2).performLongClick();
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Delete this record?", shadowOf(confirm).getMessage().toString());
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        MainFragmentTest.idle();
+        assertEquals("[W1/D3, W1/D2]", rows(list));
+        List<Integer> kept = new ArrayList<>();
+        for (HistoryData history : DataManager.sharedInstance().getHistoryArray()) {
+            kept.add(history.workoutID);
+        }
+        assertEquals("[1, 2]", kept.toString());
+
+        list.getChildAt(2).findViewById(R.id.history_row_btn_share).performClick();
+        Intent share = shadowOf(main).getNextStartedActivity();
+        assertEquals(CategorySelectionActivity.class.getName(), share.getComponent().getClassName());
+        // the W1/D2 workout: 2+2+1+1+2 pullups
+        ParamsObject params = share.getParcelableExtra("com.nortedex.f22share.EXTRA_PARAMS_OBJECT");
+        assertEquals(8, params.getReps());
+    }
+
+    static Calendar date(int days) {
+        Calendar date = Calendar.getInstance();
+        date.add(Calendar.DAY_OF_MONTH, days);
+        return date;
+    }
+
+    /** The week/day part of each record row's date text, top to bottom. */
+    static String rows(RecyclerView list) {
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView date = list.getChildAt(i).findViewById(R.id.history_row_tv_workout_date);
+            if (date != null) {
+                rows.add(date.getText().toString().split(" - ")[0]);
+            }
+        }
+        return rows.toString();
+    }
+}
