@@ -320,15 +320,12 @@ public class StrengthTrainingManager extends BaseManager implements WorkoutManag
             double timeSinceStart = FitnessUtils.timeIntervalSinceNow(this.startDate); // negative number, meaning it's in the past
             double timeSincePause = FitnessUtils.timeIntervalSinceNow(this.pauseDate);
             // Both intervals are negative, and their difference gives the elapsed running time.
-            // Example: value 30, started 15s ago, paused 5s ago: (30000 + (-15000 + 5000)) / 1000
-            // = 20 seconds.
-            timeLeft = ((currentActivity.value.floatValue() * 1000) + (timeSinceStart - timeSincePause)) / 1000;
+            // Example: value 30, started 15s ago, paused 5s ago: 30000 + (-15000 + 5000) = 20000 ms.
+            timeLeft = (currentActivity.value.floatValue() * 1000) + (timeSinceStart - timeSincePause);
 
         } else {
             // Running all the way
             double finishTime = (double)startDate.getTime() + (currentActivity.value.longValue() * 1000);
-            // This branch returns milliseconds while the paused branch returns seconds, so callers
-            // get different units depending on isPaused.
             timeLeft = finishTime - System.currentTimeMillis();
         }
 

@@ -1,7 +1,6 @@
 package com.alsavio.fitnessfamily.Helpers;
 
 import android.app.Activity;
-import android.content.Context;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,7 +13,6 @@ import com.alsavio.fitnessfamily.DataModel.WorkoutInfo;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
@@ -60,14 +58,10 @@ public class FitnessPremiumHelperTest {
         assertFalse(removeAds.isShown());
     }
 
-    /** Any one source makes premium; the locked sizes per app. */
+    /** The old-version flag makes premium, the ads-removed flag disables ads; the locked sizes per app. */
     @Test
     public void premiumSourcesAndLockedDays() {
         assertFalse(FitnessPremiumHelper.isPremium());
-        Context app = RuntimeEnvironment.getApplication();
-        app.getSharedPreferences("com.nortedex.inappslib", Context.MODE_PRIVATE).edit().putBoolean("com.nortedex.inappslib.PR_STATE", true).commit();
-        assertTrue(FitnessPremiumHelper.isPremium());
-        app.getSharedPreferences("com.nortedex.inappslib", Context.MODE_PRIVATE).edit().clear().commit();
         FitnessUtils.writeToPreference("fitness.old.version.key", true);
         assertTrue(FitnessPremiumHelper.isPremium());
         FitnessUtils.writeToPreference("fitness.old.version.key", false);

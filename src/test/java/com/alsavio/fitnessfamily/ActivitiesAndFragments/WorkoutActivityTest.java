@@ -1,0 +1,413 @@
+package com.alsavio.fitnessfamily.ActivitiesAndFragments;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.app.Instrumentation;
+import android.os.Bundle;
+import android.os.IBinder;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.alsavio.fitnessfamily.DataModel.ActivityData;
+import com.alsavio.fitnessfamily.DataModel.HistoryData;
+import com.alsavio.fitnessfamily.DataModel.WorkoutInfo;
+import com.alsavio.fitnessfamily.Helpers.FitnessUtils;
+import com.alsavio.fitnessfamily.Views.BadgeViewDialog;
+import com.alsavio.fitnessfamily.Views.FitnessRateUsDialog;
+import com.nortedex.configurationfetcher.ConfigurationFetcher;
+import com.nortedex.rateusmanager.RateUsDialog;
+import com.nortedex.rateusmanager.RateUsManager;
+import android.app.AlarmManager;
+import android.support.v7.widget.RecyclerView;
+import org.robolectric.shadows.ShadowAlarmManager;
+import com.alsavio.fitnessfamily.Managers.DataManager;
+import com.alsavio.fitnessfamily.Managers.StrengthTrainingManager;
+import com.alsavio.fitnessfamily.R;
+import com.alsavio.fitnessfamily.Start;
+import com.alsavio.fitnessfamily.Views.DialogHowTo;
+import com.alsavio.fitnessfamily.Views.EndWorkoutDataCollection;
+import com.alsavio.fitnessfamily.Views.GeneralDialog;
+import com.alsavio.fitnessfamily.Views.LockScreenWorkoutView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * J4-J10: a workout run from the program's start. The host hands the started+bound
+ * StrengthTrainingManager to the screen, plays its sounds and runs the clock (MyTimer reads the
+ * device clock, so it is instrumented to see the host's clock).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "com.alsavio.fitnessfamily.Helpers.MyTimer", shadows = WorkoutActivityTest.TaskStarts.class)
+public class WorkoutActivityTest {
+
+    /** The system starts a task stack (TaskStackBuilder) as its activities, each recorded as started. */
+    @Implements(Instrumentation.class)
+    public static class TaskStarts extends ShadowInstrumentation {
+        @Implementation
+        protected int execStartActivitiesAsUser(Context who, IBinder thread, IBinder token, Activity target,
+                                                Intent[] intents, Bundle options, int userId) {
+            execStartActivities(who, thread, token, target, intents, options);
+            return 0;
+        }
+    }
+
+    private Application app;
+    private Activity main;
+    private ServiceController<StrengthTrainingManager> serviceController;
+    private StrengthTrainingManager service;
+    private ActivityController<WorkoutActivity> workoutController;
+    private WorkoutActivity workout;
+    private final List<ShadowMediaPlayer> sounds = Collections.synchronizedList(new ArrayList<ShadowMediaPlayer>());
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> sounds.add(shadow));
+    }
+
+    /** Start, first-run level choice, LET'S GO; the host hands the service's binder to the screen. */
+    private void startWorkout() throws Exception {
+        List<Activity> screens = Start.launch();
+        main = screens.get(1);
+        screens.get(2).findViewById(R.id.tv_levelSelectVC_topGoButton).performClick();
+        idle();
+        letsGo();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private String title() {
+        return ((TextView) workout.findViewById(R.id.tv_workout_title_activity_time_left)).getText().toString();
+    }
+
+    private void tap(int id) {
+        workout.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+    }
+
+    /** Runs the host's clock, then waits for the timer's thread to act on it. */
+    private void runClock(int seconds, String expectedTitle) throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+        for (int i = 0; i < 200 && !expectedTitle.equals(title()); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+    }
+
+    private int lastSound() {
+        return sounds.get(sounds.size() - 1).getSourceResId();
+    }
+
+    private Notification workoutNotification() {
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        return shadowOf(manager).getNotification(1335);
+    }
+
+    @Test
+    public void strengthWorkoutStepsRestsPausesAndSkipsBack() throws Exception {
+        startWorkout();
+        assertEquals("STRETCH", title());
+        assertEquals(R.raw.sound_go, lastSound());
+        Notification notification = workoutNotification();
+        assertNotNull(notification);
+        assertTrue(shadowOf(notification).getContentText().toString().endsWith("is tracking your workout"));
+
+        tap(R.id.ib_workout_activity_next);
+        assertEquals("2 PULLUPS", title());
+        tap(R.id.ib_workout_activity_next);
+        assertEquals("REST", title());
+        assertEquals(R.raw.sound_rest, lastSound());
+
+        // paused, the rest's clock stands still
+        tap(R.id.tv_workout_activity_pause);
+        assertEquals("GO", ((TextView) workout.findViewById(R.id.tv_workout_activity_pause)).getText().toString());
+        runClock(120, "never");
+        assertEquals("REST", title());
+        tap(R.id.tv_workout_activity_pause);
+        assertEquals("PAUSE", ((TextView) workout.findViewById(R.id.tv_workout_activity_pause)).getText().toString());
+        // the rest's 90 s end it: the next set starts by itself
+        runClock(91, "1 PULLUP");
+        assertEquals("1 PULLUP", title());
+
+        tap(R.id.ib_workout_activity_prev);
+        assertEquals("REST", title());
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static View findText(View view, String text) {
+        if (view instanceof TextView && text.equalsIgnoreCase(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void howToDialogExplainsTheCurrentExercise() throws Exception {
+        startWorkout();
+        assertEquals(View.GONE, workout.findViewById(R.id.tv_workout_activity_show_me).getVisibility());
+        tap(R.id.ib_workout_activity_next);
+        tap(R.id.tv_workout_activity_show_me);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof DialogHowTo && dialog.isShowing());
+        View content = dialog.getWindow().getDecorView();
+        assertNotNull(findText(content, app.getString(R.string.pullups)));
+        assertNotNull(findText(content, app.getString(R.string.dialog_how_to_pullup)));
+        findText(content, app.getString(R.string.ok)).performClick();
+        assertFalse(dialog.isShowing());
+    }
+
+    private void touchUnlock(int action) {
+        View circle = workout.findViewById(R.id.lock_screen_unlock_circle);
+        long t = SystemClock.uptimeMillis();
+        circle.dispatchTouchEvent(MotionEvent.obtain(t, t, action, circle.getWidth() / 2f, circle.getHeight() / 2f, 0));
+    }
+
+    @Test
+    public void lockScreenOpensOnlyWhenTheUnlockCircleIsHeldToTheEnd() throws Exception {
+        startWorkout();
+        LockScreenWorkoutView lock = workout.findViewById(R.id.workout_lock_screen);
+        View root = workout.findViewById(R.id.fl_workout_screen_root_view);
+        tap(R.id.ib_activity_workout_lock);
+        assertEquals(View.VISIBLE, lock.getVisibility());
+        assertEquals(View.GONE, root.getVisibility());
+        Dialog shown = ShadowDialog.getLatestDialog();
+        workout.onBackPressed();
+        assertFalse(workout.isFinishing());
+        assertEquals(shown, ShadowDialog.getLatestDialog());
+
+        // released early: still locked
+        touchUnlock(MotionEvent.ACTION_DOWN);
+        touchUnlock(MotionEvent.ACTION_UP);
+        idle();
+        assertEquals(View.GONE, root.getVisibility());
+        assertTrue(lock.isShown());
+
+        // held to the end: unlocked
+        touchUnlock(MotionEvent.ACTION_DOWN);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(View.VISIBLE, root.getVisibility());
+        assertFalse(lock.isShown());
+        assertEquals(View.GONE, lock.getVisibility());
+    }
+
+    @Test
+    public void musicButtonOpensTheMusicApp() throws Exception {
+        startWorkout();
+        workout.findViewById(R.id.iv_toolbar_music).performClick();
+        Intent music = shadowOf(workout).getNextStartedActivity();
+        assertEquals(Intent.ACTION_MAIN, music.getAction());
+        assertTrue(music.getSelector().hasCategory(Intent.CATEGORY_APP_MUSIC));
+        assertTrue((music.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+    }
+
+    @Test
+    public void abandonedWorkoutLeavesNoHistoryNotificationOrService() throws Exception {
+        startWorkout();
+        tap(R.id.ib_workout_activity_next);
+        int historyBefore = DataManager.sharedInstance().getHistoryArray().size();
+        workout.findViewById(R.id.iv_toolbar_exit).performClick();
+        idle();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        assertTrue(confirm instanceof GeneralDialog && confirm.isShowing());
+        findText(confirm.getWindow().getDecorView(), app.getString(R.string.end_workout)).performClick();
+        idle();
+        assertTrue(workout.isFinishing());
+        assertEquals(historyBefore, DataManager.sharedInstance().getHistoryArray().size());
+        assertNull(DataManager.sharedInstance().getPendingHistory());
+        assertNull(workoutNotification());
+        assertTrue(shadowOf(service).isStoppedBySelf());
+    }
+
+    @Test
+    public void closedScreensReopenOnTheRunningWorkout() throws Exception {
+        startWorkout();
+        tap(R.id.ib_workout_activity_next);
+        HistoryData pending = DataManager.sharedInstance().getPendingHistory();
+        workoutController.pause().stop().destroy();
+        // the workout goes on in the service; its notification opens the workout again
+        Intent tap = shadowOf(workoutNotification().contentIntent).getSavedIntent();
+        assertEquals(WorkoutResumingActivity.class.getName(), tap.getComponent().getClassName());
+        assertTrue(Robolectric.buildActivity(WorkoutResumingActivity.class, tap).create().get().isFinishing());
+
+        // the app is opened again while the device runs the workout service
+        ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
+        running.service = new ComponentName(app, StrengthTrainingManager.class);
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Collections.singletonList(running));
+        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Activity splash = Robolectric.buildActivity(SplashScreenActivity.class, launcher).create().get();
+        assertTrue(splash.isFinishing());
+        List<String> stack = new ArrayList<>();
+        Intent resume = null;
+        for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
+            stack.add(next.getComponent().getShortClassName());
+            resume = stack.size() == 2 ? next : resume;
+        }
+        // newest first: the resuming screen on top of the workout, on top of the main screen
+        assertEquals(java.util.Arrays.asList(".ActivitiesAndFragments.WorkoutResumingActivity",
+                ".ActivitiesAndFragments.WorkoutActivity", ".ActivitiesAndFragments.MainActivity"), stack);
+
+        workout = Robolectric.buildActivity(WorkoutActivity.class, resume).setup().get();
+        idle();
+        assertEquals("2 PULLUPS", title());
+        assertEquals(pending.workoutID, DataManager.sharedInstance().getPendingHistory().workoutID);
+        assertEquals(pending.completionDate, DataManager.sharedInstance().getPendingHistory().completionDate);
+    }
+
+    /** LET'S GO on the centred day, with the host handing a fresh service's binder. */
+    private void letsGo() {
+        main.findViewById(R.id.tv_main_fragment_lets_go).performClick();
+        idle();
+        Intent go = shadowOf(main).getNextStartedActivity();
+        assertEquals(WorkoutActivity.class.getName(), go.getComponent().getClassName());
+        serviceController = Robolectric.buildService(StrengthTrainingManager.class).create();
+        service = serviceController.get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, StrengthTrainingManager.class),
+                service.onBind(new Intent(app, StrengthTrainingManager.class)));
+        workoutController = Robolectric.buildActivity(WorkoutActivity.class, go).setup();
+        workout = workoutController.get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    /** Taps "next" through every exercise; returns the end screen that the last one opens. */
+    private EndWorkoutActivity finishWorkout() {
+        Intent end = null;
+        for (int i = 0; i < 40 && end == null; i++) {
+            tap(R.id.ib_workout_activity_next);
+            end = shadowOf(workout).getNextStartedActivity();
+        }
+        assertEquals(EndWorkoutActivity.class.getName(), end.getComponent().getClassName());
+        EndWorkoutActivity screen = Robolectric.buildActivity(EndWorkoutActivity.class, end).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        return screen;
+    }
+
+    @Test
+    public void completedWorkoutIsSavedAndItsEndScreenShowsTheBadge() throws Exception {
+        List<Activity> screens = Start.launch();
+        main = screens.get(1);
+        screens.get(2).findViewById(R.id.tv_levelSelectVC_topGoButton).performClick();
+        idle();
+        // the user brings day 3, a badge day, to the centre of the plan
+        RecyclerView plan = main.findViewById(R.id.scroller1);
+        for (int day = 1; day <= 2; day++) {
+            View cell = plan.getLayoutManager().findViewByPosition(day);
+            long t = SystemClock.uptimeMillis();
+            float x = cell.getLeft() + cell.getWidth() / 2f, y = cell.getTop() + cell.getHeight() / 2f;
+            plan.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+            plan.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        }
+        AlarmManager alarmManager = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarmManager).getScheduledAlarms()) {
+            alarmManager.cancel(alarm.operation);
+        }
+        letsGo();
+        WorkoutInfo day3 = service.currentWorkout();
+        assertEquals(2, day3.workoutID.intValue());
+        int reps = 0;
+        for (ActivityData activity : day3.activitiesArray) {
+            reps += "Pullup".equals(activity.activityType) ? activity.value : 0;
+        }
+
+        EndWorkoutActivity end = finishWorkout();
+        HistoryData saved = DataManager.sharedInstance().getHistoryDataForWorkoutID(2);
+        assertEquals(saved, DataManager.sharedInstance().getHistoryDataForHistoryID(end.getIntent().getStringExtra("extraKeyWorkoutActivity")));
+        assertNull(DataManager.sharedInstance().getPendingHistory());
+        assertNull(workoutNotification());
+        assertTrue(shadowOf(service).isStoppedBySelf());
+        assertEquals(4, shadowOf(alarmManager).getScheduledAlarms().size());
+
+        EndWorkoutDataCollection cells = find(end.getWindow().getDecorView(), EndWorkoutDataCollection.class);
+        assertEquals(String.valueOf(reps), ((TextView) ((ViewGroup) cells.getChildAt(0)).getChildAt(2)).getText().toString());
+        assertTrue(((TextView) ((ViewGroup) cells.getChildAt(1)).getChildAt(2)).getText().toString().startsWith("1/"));
+        // first cycle: no rate-us; the badge of the day is shown
+        Dialog badge = ShadowDialog.getLatestDialog();
+        assertTrue(badge instanceof BadgeViewDialog && badge.isShowing());
+        assertTrue(end.findViewById(R.id.tv_end_workout_activity_done).isEnabled());
+        end.findViewById(R.id.tv_end_workout_activity_done).performClick();
+        assertTrue(end.isFinishing());
+    }
+
+    @Test
+    public void rateUsShowsAfterTheConfiguredWorkoutsAndRatingOpensTheStore() throws Exception {
+        startWorkout();
+        int cycles = ConfigurationFetcher.getInstance().getRateUsConfiguration().getNumCyclesRampUpForNewUsers();
+        for (int i = 1; i < cycles; i++) {
+            finishWorkout().findViewById(R.id.tv_end_workout_activity_done).performClick();
+            assertFalse(ShadowDialog.getLatestDialog() instanceof RateUsDialog);
+            letsGo();
+        }
+        EndWorkoutActivity end = finishWorkout();
+        Dialog rate = ShadowDialog.getLatestDialog();
+        assertTrue(rate instanceof FitnessRateUsDialog && rate.isShowing());
+
+        rate.findViewById(com.nortedex.rateusmanager.R.id.btn_rate).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Intent store = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertTrue(store.getData().toString().startsWith("market://details?id=com.alsavio.fitnessfamily." + FitnessUtils.getBundleId()));
+        assertFalse(rate.isShowing());
+        assertTrue(RateUsManager.sharedInstance().userRateThisVersion());
+    }
+}
