@@ -12,10 +12,6 @@ public final class SharePhotoContent {
         photos = Collections.unmodifiableList(new ArrayList<>(builder.photos));
     }
 
-    public List<SharePhoto> getPhotos() {
-        return photos;
-    }
-
     public static final class Builder {
         private final List<SharePhoto> photos = new ArrayList<>();
 

@@ -1,7 +1,6 @@
-// Stand-in for the Google Play services maps SDK (not served here): a map that draws nothing. It
-// records the polylines and markers added and the last camera move; the map-loaded callback is
-// posted to the main thread once per registration; snapshot hands a plain bitmap of the view's
-// size.
+// Stand-in for the Google Play services maps SDK (not served here): a map that draws nothing; the
+// map-loaded callback is posted to the main thread once per registration; snapshot hands a plain
+// bitmap of the view's size.
 package com.google.android.gms.maps;
 
 import android.graphics.Bitmap;
@@ -14,17 +13,11 @@ import com.google.android.gms.maps.model.MapStyleOptions;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.PolylineOptions;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public final class GoogleMap {
     public static final int MAP_TYPE_NORMAL = 1;
     public static final int MAP_TYPE_HYBRID = 4;
 
     private final View view;
-    private final List<PolylineOptions> polylines = new ArrayList<>();
-    private final List<MarkerOptions> markers = new ArrayList<>();
-    private CameraUpdate camera;
     private OnMapLoadedCallback mapLoadedCallback;
 
     GoogleMap(View view) {
@@ -48,24 +41,18 @@ public final class GoogleMap {
     }
 
     public void addPolyline(PolylineOptions options) {
-        polylines.add(options);
     }
 
     public void addMarker(MarkerOptions options) {
-        markers.add(options);
     }
 
     public void clear() {
-        polylines.clear();
-        markers.clear();
     }
 
     public void animateCamera(CameraUpdate update) {
-        camera = update;
     }
 
     public void animateCamera(CameraUpdate update, int durationMs, CancelableCallback callback) {
-        camera = update;
         if (callback != null) {
             callback.onFinish();
         }
@@ -101,21 +88,6 @@ public final class GoogleMap {
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, width), Math.max(1, height), Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(MapView.PLACEHOLDER_COLOR);
         callback.onSnapshotReady(bitmap);
-    }
-
-    /** Stand-in only: the polylines added since the last clear(). */
-    public List<PolylineOptions> getPolylines() {
-        return polylines;
-    }
-
-    /** Stand-in only: the markers added since the last clear(). */
-    public List<MarkerOptions> getMarkers() {
-        return markers;
-    }
-
-    /** Stand-in only: the last camera move, or null. */
-    public CameraUpdate getCameraUpdate() {
-        return camera;
     }
 
     public interface OnMapLoadedCallback {
