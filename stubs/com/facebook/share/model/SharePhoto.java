@@ -1,29 +1,22 @@
-// Stand-in for the Facebook SDK (not served here): a photo to share, holding its bitmap.
+// Stand-in for the Facebook SDK (not served here): a photo to share; the stand-in dialog shares
+// nothing, so the photo keeps nothing.
 package com.facebook.share.model;
 
 import android.graphics.Bitmap;
 
 public final class SharePhoto {
-    private final Bitmap bitmap;
 
-    private SharePhoto(Builder builder) {
-        bitmap = builder.bitmap;
-    }
-
-    public Bitmap getBitmap() {
-        return bitmap;
+    private SharePhoto() {
     }
 
     public static final class Builder {
-        private Bitmap bitmap;
 
         public Builder setBitmap(Bitmap bitmap) {
-            this.bitmap = bitmap;
             return this;
         }
 
         public SharePhoto build() {
-            return new SharePhoto(this);
+            return new SharePhoto();
         }
     }
 }

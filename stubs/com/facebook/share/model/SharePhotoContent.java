@@ -1,29 +1,20 @@
-// Stand-in for the Facebook SDK (not served here): the photos of one share.
+// Stand-in for the Facebook SDK (not served here): the photos of one share; the stand-in dialog
+// shares nothing, so the content keeps nothing.
 package com.facebook.share.model;
 
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
-
 public final class SharePhotoContent {
-    private final List<SharePhoto> photos;
 
-    private SharePhotoContent(Builder builder) {
-        photos = Collections.unmodifiableList(new ArrayList<>(builder.photos));
+    private SharePhotoContent() {
     }
 
     public static final class Builder {
-        private final List<SharePhoto> photos = new ArrayList<>();
 
         public Builder addPhoto(SharePhoto photo) {
-            if (photo != null) {
-                photos.add(photo);
-            }
             return this;
         }
 
         public SharePhotoContent build() {
-            return new SharePhotoContent(this);
+            return new SharePhotoContent();
         }
     }
 }

@@ -8,11 +8,11 @@ import org.json.JSONObject;
  */
 public class RateUsAnalyticsManager {
 
-    public static final String kAnalyticsEventTypeRateUsResponse = "Rate Us Response";
-    public static final String kRateUsResponseType = "Response Type";
-    public static final String kRateUsCurrentCycle = "Current Cycle";
-    public static final String kRateUsCurrentPopup = "Current Popup";
-    public static final String kRateUsTimeFromFirstCycle = "Time From First Cycle";
+    private static final String kAnalyticsEventTypeRateUsResponse = "Rate Us Response";
+    private static final String kRateUsResponseType = "Response Type";
+    private static final String kRateUsCurrentCycle = "Current Cycle";
+    private static final String kRateUsCurrentPopup = "Current Popup";
+    private static final String kRateUsTimeFromFirstCycle = "Time From First Cycle";
 
     private static RateUsAnalyticsManager instance;
 

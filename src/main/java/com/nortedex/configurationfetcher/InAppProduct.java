@@ -9,7 +9,4 @@ public class InAppProduct {
     public String productId;
     public String productType;
     public Integer days;
-
-    public InAppProduct() {
-    }
 }

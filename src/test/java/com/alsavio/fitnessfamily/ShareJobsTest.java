@@ -1,9 +1,7 @@
 package com.alsavio.fitnessfamily;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -14,17 +12,12 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alsavio.fitnessfamily.ActivitiesAndFragments.EndWorkoutActivity;
@@ -47,15 +40,19 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
+import static com.alsavio.fitnessfamily.Start.centre;
+import static com.alsavio.fitnessfamily.Start.didIt;
+import static com.alsavio.fitnessfamily.Start.drawer;
+import static com.alsavio.fitnessfamily.Start.find;
+import static com.alsavio.fitnessfamily.Start.findText;
+import static com.alsavio.fitnessfamily.Start.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -76,10 +73,8 @@ public class ShareJobsTest {
     @Test
     public void badgeFromWinsOpensShareScreenWithBadgeImage() throws Exception {
         List<Activity> screens = Start.launch();
-        Activity main = chooseFirstLevel(screens);
-        RecyclerView plan = main.findViewById(R.id.scroller1);
-        goToCell(plan, 0, 2); // W1/D3 carries the "First Pull" badge
-        didIt(main);
+        Activity main = Start.chooseFirstLevel(screens);
+        didIt(main, 2, 0); // W1/D3 carries the "First Pull" badge
         drawer(main, 1); // Wins
         find(main.getWindow().getDecorView(), BadgeView.class).performClick();
         idle();
@@ -103,8 +98,8 @@ public class ShareJobsTest {
         Application app = RuntimeEnvironment.getApplication();
         installWhatsappAndCamera(app);
         List<Activity> screens = Start.launch();
-        Activity main = chooseFirstLevel(screens);
-        didIt(main);
+        Activity main = Start.chooseFirstLevel(screens);
+        didIt(main, 0, 0);
 
         // the end screen's share (opened as WorkoutActivity opens it, for the saved history)
         Intent end = new Intent(app, EndWorkoutActivity.class)
@@ -161,12 +156,10 @@ public class ShareJobsTest {
         // a premium user (the flag an earlier remove-ads purchase left) sees the whole plan
         app.getSharedPreferences("MyPreferences", 0).edit().putBoolean(FitnessConsts.ADS_REMOVED_PREF_KEY, true).commit();
         List<Activity> screens = Start.launch();
-        Activity main = chooseFirstLevel(screens);
-        RecyclerView plan = main.findViewById(R.id.scroller1);
-        int last = plan.getAdapter().getItemCount() - 1;
-        goToCell(plan, 0, last - 2); // the level's last workout
-        didIt(main);
-        goToCell(plan, last - 2, last); // finish line
+        Activity main = Start.chooseFirstLevel(screens);
+        int last = ((RecyclerView) main.findViewById(R.id.scroller1)).getAdapter().getItemCount() - 1;
+        didIt(main, last - 2, 0); // the level's last workout
+        centre(main, last); // finish line
         TextView getCertificate = main.findViewById(R.id.tv_finish_line_share);
         assertTrue(getCertificate.isEnabled());
 
@@ -182,7 +175,7 @@ public class ShareJobsTest {
         find(prompt.getWindow().getDecorView(), EditText.class).setText("Alex Doe");
         prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
-        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "OK"); // storage rationale
+        findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "OK").performClick(); // storage rationale
         idle();
         Intent ask = shadowOf(main).getNextStartedActivity();
         Activity permissions = Start.open(ask, screens);
@@ -202,37 +195,6 @@ public class ShareJobsTest {
     }
 
     // the user's steps ------------------------------------------------------------------------
-
-    static Activity chooseFirstLevel(List<Activity> screens) {
-        screens.get(2).findViewById(R.id.tv_levelSelectVC_topGoButton).performClick();
-        idle();
-        return screens.get(1);
-    }
-
-    /** "Did it" on the centred day, today's date in the picker. */
-    static void didIt(Activity main) {
-        main.findViewById(R.id.tv_main_fragment_did_it).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
-    }
-
-    static void drawer(Activity main, int row) {
-        ListView drawer = main.findViewById(R.id.lv_navigation_drawer_list);
-        drawer.performItemClick(drawer.getChildAt(row), row, row);
-        idle();
-    }
-
-    /** Taps the next cell of the plan until the given one is centred. */
-    static void goToCell(RecyclerView plan, int from, int to) {
-        for (int p = from + 1; p <= to; p++) {
-            View cell = plan.getLayoutManager().findViewByPosition(p);
-            float x = cell.getLeft() + cell.getWidth() / 2f, y = cell.getTop() + cell.getHeight() / 2f;
-            long t = SystemClock.uptimeMillis();
-            plan.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-            plan.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        }
-    }
 
     /** The photo category: the user allows the camera, picks it, and the camera returns a photo. */
     static void takePhoto(Application app, EditCategoryActivity editor) throws Exception {
@@ -278,34 +240,5 @@ public class ShareJobsTest {
             names.add(((TextView) holder.itemView.findViewById(com.nortedex.f22share.R.id.category_view_holder_text)).getText().toString());
         }
         return names;
-    }
-
-    static <T extends View> T find(View v, Class<T> type) {
-        if (type.isInstance(v)) {
-            return type.cast(v);
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                T found = find(((ViewGroup) v).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    static void clickText(View v, String text) {
-        if (v instanceof TextView && v.isShown() && text.equalsIgnoreCase(((TextView) v).getText().toString())) {
-            v.performClick();
-        } else if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                clickText(((ViewGroup) v).getChildAt(i), text);
-            }
-        }
-    }
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -1,13 +1,28 @@
 package com.alsavio.fitnessfamily;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
 import android.widget.VideoView;
+
+import com.alsavio.fitnessfamily.ActivitiesAndFragments.MainFragment;
+import com.alsavio.fitnessfamily.Managers.DataManager;
+import com.nortedex.configurationfetcher.ConfigurationFetcher;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -17,15 +32,20 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 
+import moreapps.alsavio.com.moreapps.MoreAppsManager;
 import server.FeedServer;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -34,6 +54,7 @@ import static org.robolectric.Shadows.shadowOf;
  * the intro video reaches its end and the clock runs. Each screen that is reached is printed and
  * saved as a PNG under target/screens/.
  * Run with: mvn -B test -Dtest=Start -Dsurefire.failIfNoSpecifiedTests=false
+ * The user's steps, the device's part and the view look-ups that the tests share are here too.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -106,5 +127,139 @@ public class Start {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return file;
+    }
+
+    // ---- the user's steps, shared by the tests ----
+
+    /** Starts the app and picks the first level on the first run's level screen; returns the main screen. */
+    public static Activity startOnFirstLevel() throws Exception {
+        return chooseFirstLevel(launch());
+    }
+
+    /** Picks the first level on the level screen of a first run (screens from launch()); returns the main screen. */
+    public static Activity chooseFirstLevel(List<Activity> screens) {
+        screens.get(2).findViewById(R.id.tv_levelSelectVC_topGoButton).performClick();
+        idle();
+        return screens.get(1);
+    }
+
+    /** Taps cells of the plan until the cell at the position is the centred one. */
+    public static void centre(Activity main, int position) {
+        RecyclerView plan = main.findViewById(R.id.scroller1);
+        MainFragment.MainScrollerAdapter adapter = (MainFragment.MainScrollerAdapter) plan.getAdapter();
+        for (int i = 0; i < 20 && adapter.getCurrentPosition() != position; i++) {
+            View cell = plan.getLayoutManager().findViewByPosition(position);
+            if (cell == null) {
+                cell = plan.getChildAt(position > adapter.getCurrentPosition() ? plan.getChildCount() - 1 : 0);
+            }
+            float x = cell.getLeft() + cell.getWidth() / 2f, y = cell.getTop() + cell.getHeight() / 2f;
+            long t = SystemClock.uptimeMillis();
+            plan.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+            plan.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        }
+        assertEquals(position, adapter.getCurrentPosition());
+    }
+
+    /** "Did it" on the day at the position, dated on the picker the given number of days from today. */
+    public static void didIt(Activity main, int position, int days) {
+        centre(main, position);
+        Calendar date = Calendar.getInstance();
+        date.add(Calendar.DAY_OF_MONTH, days);
+        main.findViewById(R.id.tv_main_fragment_did_it).performClick();
+        idle();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.getDatePicker().updateDate(date.get(Calendar.YEAR), date.get(Calendar.MONTH), date.get(Calendar.DAY_OF_MONTH));
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+    }
+
+    /** Opens the drawer and picks its row (0 plan, 1 wins, 2 history, 3 help, 4 plans page, 5 more apps). */
+    public static ListView drawer(Activity main, int row) {
+        main.findViewById(R.id.toolbar_menu_icon).performClick();
+        idle();
+        ListView list = main.findViewById(R.id.lv_navigation_drawer_list);
+        list.performItemClick(list.getChildAt(row), row, row);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        return list;
+    }
+
+    /** Opens the drawer and taps one of its own items (settings, join the community). */
+    public static void drawerItem(Activity main, int id) {
+        main.findViewById(R.id.toolbar_menu_icon).performClick();
+        idle();
+        main.findViewById(id).performClick();
+        idle();
+    }
+
+    // ---- the device's part ----
+
+    /** The process ends: the singletons that held its memory are gone, as a new process finds them. */
+    public static void endProcess() throws Exception {
+        for (Field instance : new Field[]{DataManager.class.getDeclaredField("instance"), ConfigurationFetcher.class.getDeclaredField("INSTANCE")}) {
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+        MoreAppsManager.instance = null;
+    }
+
+    /** The process ends and Android starts the application again. */
+    public static void restart() throws Exception {
+        endProcess();
+        RuntimeEnvironment.getApplication().onCreate();
+    }
+
+    /** A family app installed on the device, with its launcher activity. */
+    public static void install(String bundleID) {
+        Context app = RuntimeEnvironment.getApplication();
+        String name = "com.alsavio.fitnessfamily." + bundleID;
+        PackageInfo info = new PackageInfo();
+        info.packageName = name;
+        shadowOf(app.getPackageManager()).installPackage(info);
+        ResolveInfo launcher = new ResolveInfo();
+        launcher.activityInfo = new ActivityInfo();
+        launcher.activityInfo.packageName = name;
+        launcher.activityInfo.name = name + ".Main";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(name), launcher);
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    // ---- view look-ups ----
+
+    /** The first view of the type in the tree. */
+    public static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The first text view in the tree that shows the text (in any case). */
+    public static TextView findText(View view, String text) {
+        if (view instanceof TextView && text.equalsIgnoreCase(((TextView) view).getText().toString())) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }

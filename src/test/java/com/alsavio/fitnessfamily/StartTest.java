@@ -2,7 +2,6 @@ package com.alsavio.fitnessfamily;
 
 import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 
 import com.alsavio.fitnessfamily.ActivitiesAndFragments.LevelsSelectionActivity;
 import com.alsavio.fitnessfamily.ActivitiesAndFragments.MainActivity;
@@ -27,24 +26,8 @@ public class StartTest {
         assertEquals(SplashScreenActivity.class, screens.get(0).getClass());
         Activity main = screens.get(1);
         assertEquals(MainActivity.class, main.getClass());
-        RecyclerView plan = findRecycler(main.getWindow().getDecorView());
-        assertTrue(plan != null && plan.getAdapter().getItemCount() > 0);
+        RecyclerView plan = main.findViewById(R.id.scroller1);
+        assertTrue(plan.isShown() && plan.getAdapter().getItemCount() > 0);
         assertEquals(LevelsSelectionActivity.class, screens.get(2).getClass());
-    }
-
-    static RecyclerView findRecycler(View view) {
-        if (view instanceof RecyclerView && view.isShown()) {
-            return (RecyclerView) view;
-        }
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                RecyclerView found = findRecycler(group.getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -1,9 +1,7 @@
 package com.nortedex.configurationfetcher;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 
 import com.alsavio.fitnessfamily.ActivitiesAndFragments.MainActivity;
 import com.alsavio.fitnessfamily.Managers.RateUs.LocalRateUsManagerHelper;
@@ -16,18 +14,13 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-
-import java.lang.reflect.Field;
-
-import moreapps.alsavio.com.moreapps.MoreAppsManager;
 
 import server.FeedServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J28: remote settings fetched at the start from the local settings server, cached, and defaults without it. */
+/** J28: remote settings fetched at the start from the local settings server (here through a redirect), cached, and defaults without it. */
 @RunWith(RobolectricTestRunner.class)
 public class ConfigurationFetcherTest {
 
@@ -46,19 +39,8 @@ public class ConfigurationFetcherTest {
     /** The process ends with the test: the in-memory settings and feed go with it. */
     @After
     public void endProcess() throws Exception {
-        Field instance = ConfigurationFetcher.class.getDeclaredField("INSTANCE");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        MoreAppsManager.instance = null;
+        Start.endProcess();
         System.setProperty("configuration.url", host + "CSInfrastructureSettings.plist");
-    }
-
-    @Test
-    public void servedSettingsReachRateUsAndJoinTheCommunity() throws Exception {
-        MainActivity main = (MainActivity) Start.launch().get(1);
-        assertEquals(3, new LocalRateUsManagerHelper().getNumCyclesBeforeAskingForRatingNewCustomers());
-        assertEquals(20, new LocalRateUsManagerHelper().getRateUsDontShowDaysLimit());
-        assertEquals("https://www.facebook.com/served.page", joinTheCommunity(main));
     }
 
     @Test
@@ -77,19 +59,17 @@ public class ConfigurationFetcherTest {
         assertEquals(3, new LocalRateUsManagerHelper().getNumCyclesBeforeAskingForRatingNewCustomers());
 
         // the program starts again without the server
-        endProcess();
         System.setProperty("configuration.url", "http://127.0.0.1:1/CSInfrastructureSettings.plist");
-        ((Application) RuntimeEnvironment.getApplication()).onCreate();
+        Start.restart();
         MainActivity main = (MainActivity) Start.launch().get(1);
         assertEquals(3, new LocalRateUsManagerHelper().getNumCyclesBeforeAskingForRatingNewCustomers());
+        assertEquals(20, new LocalRateUsManagerHelper().getRateUsDontShowDaysLimit());
         assertEquals("https://www.facebook.com/served.page", joinTheCommunity(main));
     }
 
     /** The drawer's "join the community" row, with no Facebook app installed: the page opens in the browser. */
     private static String joinTheCommunity(Activity main) {
-        main.findViewById(R.id.toolbar_menu_icon).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        main.findViewById(R.id.drawer_item_facebook).performClick();
+        Start.drawerItem(main, R.id.drawer_item_facebook);
         Intent started = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, started.getAction());
         return started.getDataString();

@@ -1,10 +1,8 @@
 // Stand-in for the Google Play services maps SDK (not served here): a camera move that frames
-// bounds.
+// bounds; the stand-in map has no camera.
 package com.google.android.gms.maps;
 
-import com.google.android.gms.maps.model.LatLngBounds;
-
 public final class CameraUpdate {
-    CameraUpdate(LatLngBounds bounds, int padding) {
+    CameraUpdate() {
     }
 }

@@ -53,9 +53,6 @@ public final class GoogleMap {
     }
 
     public void animateCamera(CameraUpdate update, int durationMs, CancelableCallback callback) {
-        if (callback != null) {
-            callback.onFinish();
-        }
     }
 
     public void setOnMapLoadedCallback(final OnMapLoadedCallback callback) {
@@ -99,8 +96,5 @@ public final class GoogleMap {
     }
 
     public interface CancelableCallback {
-        void onFinish();
-
-        void onCancel();
     }
 }

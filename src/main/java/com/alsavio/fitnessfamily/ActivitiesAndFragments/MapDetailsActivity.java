@@ -34,10 +34,9 @@ import java.util.ArrayList;
  */
 public class MapDetailsActivity extends BaseActivity {
 
-    public static final String EXTRA_HISTORY_DATA_ID = "history.data.id";
+    private static final String EXTRA_HISTORY_DATA_ID = "history.data.id";
 
     private HistoryData mHistoryData;
-    private GoogleMap mGoogleMap;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -71,8 +70,7 @@ public class MapDetailsActivity extends BaseActivity {
         mapFragment.getMapAsync(new OnMapReadyCallback() {
             @Override
             public void onMapReady(GoogleMap googleMap) {
-                mGoogleMap = googleMap;
-                addMapRoute();
+                addMapRoute(googleMap);
             }
         });
     }
@@ -81,7 +79,7 @@ public class MapDetailsActivity extends BaseActivity {
      * Draws only the high-accuracy points, as the end-of-workout map does, and fits the camera to
      * the route once the map has loaded.
      */
-    private void addMapRoute() {
+    private void addMapRoute(final GoogleMap googleMap) {
         if (mHistoryData == null || mHistoryData.runLocationPointsArray == null) {
             return;
         }
@@ -93,10 +91,10 @@ public class MapDetailsActivity extends BaseActivity {
         final LatLngBounds.Builder mapBounds = new LatLngBounds.Builder();
         // Background polylines first, so the route is drawn over them.
         for (PolylineOptions polyline : GPSManager.sharedInstance().drawOnMap(locations, true)) {
-            mGoogleMap.addPolyline(polyline);
+            googleMap.addPolyline(polyline);
         }
         for (PolylineOptions polyline : GPSManager.sharedInstance().drawOnMap(locations, false)) {
-            mGoogleMap.addPolyline(polyline);
+            googleMap.addPolyline(polyline);
             for (LatLng latLng : polyline.getPoints()) {
                 mapBounds.include(latLng);
             }
@@ -104,17 +102,17 @@ public class MapDetailsActivity extends BaseActivity {
 
         RunningActivityLocation start = locations.get(0);
         RunningActivityLocation finish = locations.get(locations.size() - 1);
-        mGoogleMap.addMarker(new MarkerOptions().position(new LatLng(start.getLocation().getLatitude(), start.getLocation().getLongitude()))
+        googleMap.addMarker(new MarkerOptions().position(new LatLng(start.getLocation().getLatitude(), start.getLocation().getLongitude()))
                 .title("Start").icon(BitmapDescriptorFactory.fromResource(R.drawable.map_startpoint)).anchor(0.5f, 0.5f));
-        mGoogleMap.addMarker(new MarkerOptions().position(new LatLng(finish.getLocation().getLatitude(), finish.getLocation().getLongitude()))
+        googleMap.addMarker(new MarkerOptions().position(new LatLng(finish.getLocation().getLatitude(), finish.getLocation().getLongitude()))
                 .title("Finish").icon(BitmapDescriptorFactory.fromResource(R.drawable.map_finishline)).anchor(1f, 1f));
 
         // Padded by the finish marker's height, so the markers are not cut at the map's edge.
         final int markerHeight = ContextCompat.getDrawable(this, R.drawable.map_finishline).getIntrinsicHeight();
-        mGoogleMap.setOnMapLoadedCallback(new GoogleMap.OnMapLoadedCallback() {
+        googleMap.setOnMapLoadedCallback(new GoogleMap.OnMapLoadedCallback() {
             @Override
             public void onMapLoaded() {
-                mGoogleMap.animateCamera(CameraUpdateFactory.newLatLngBounds(mapBounds.build(), (int) (markerHeight * 1.2f)));
+                googleMap.animateCamera(CameraUpdateFactory.newLatLngBounds(mapBounds.build(), (int) (markerHeight * 1.2f)));
             }
         });
     }

@@ -135,8 +135,8 @@ public class AppearanceManager {
             Log.i("getTextColorForActivity Bug");
             return -16777216;
         }
-        // A non-null activity always gets 0, which is a fully transparent color.
-        return 0;
+        // The lock screen's labels sit on the activity's bright colour: dark text.
+        return -16777216;
     }
 
     /**

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.media.MediaPlayer;
 
 import com.alsavio.fitnessfamily.DataModel.ActivityData;
-import com.alsavio.fitnessfamily.DataModel.AppSettings;
 import com.alsavio.fitnessfamily.DataModel.WorkoutInfo;
 import com.alsavio.fitnessfamily.Helpers.FitnessApplication;
 import com.alsavio.fitnessfamily.Helpers.FitnessConsts;
@@ -38,9 +37,6 @@ public class SoundManager {
      * The cue for the start of an activity: "rest" for a rest, "go" for any other activity.
      */
     public void playSoundWithWorkout(WorkoutInfo workout, ActivityData activity) {
-        if (activity == null) {
-            return;
-        }
         playCoachSound(FitnessConsts.ActivityTypeRest.equalsIgnoreCase(activity.activityType)
                 ? R.raw.sound_rest : R.raw.sound_go);
     }
@@ -59,7 +55,7 @@ public class SoundManager {
      */
     public void playMotivationalSound(String motivationIdentifier) {
         FitnessConsts.SoundType type = coachingSoundType();
-        if (!isSoundEnabled() || motivationIdentifier == null
+        if (!isSoundEnabled()
                 || (type != FitnessConsts.SoundType.SoundTypeVoice && type != FitnessConsts.SoundType.SoundTypeVoicePlusBip)) {
             return;
         }
@@ -107,25 +103,15 @@ public class SoundManager {
         }
     }
 
-    /**
-     * Unset settings count as sound on.
-     */
     private boolean isSoundEnabled() {
-        AppSettings settings = DataManager.sharedInstance().appSettings;
-        return settings == null || !Boolean.FALSE.equals(settings.isSoundEnabled);
+        return DataManager.sharedInstance().appSettings.isSoundEnabled;
     }
 
     /**
-     * Unset or unknown values count as voice.
+     * The settings store the SoundType's ordinal.
      */
     private FitnessConsts.SoundType coachingSoundType() {
-        AppSettings settings = DataManager.sharedInstance().appSettings;
-        FitnessConsts.SoundType[] types = FitnessConsts.SoundType.values();
-        if (settings == null || settings.coachingSoundType == null
-                || settings.coachingSoundType < 0 || settings.coachingSoundType >= types.length) {
-            return FitnessConsts.SoundType.SoundTypeVoice;
-        }
-        return types[settings.coachingSoundType];
+        return FitnessConsts.SoundType.values()[DataManager.sharedInstance().appSettings.coachingSoundType];
     }
 
     /**

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.text.Layout;
 import android.text.StaticLayout;
 import android.text.TextPaint;
-import android.util.AttributeSet;
 import android.util.TypedValue;
 
 /**
@@ -19,15 +18,7 @@ public class AutoResizeTextView extends FitnessTextView {
     private boolean mResizing;
 
     public AutoResizeTextView(Context context) {
-        this(context, null);
-    }
-
-    public AutoResizeTextView(Context context, AttributeSet attrs) {
-        this(context, attrs, android.R.attr.textViewStyle);
-    }
-
-    public AutoResizeTextView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        super(context);
         mMaxTextSize = getTextSize();
     }
 

@@ -49,22 +49,8 @@ public class CircleProgressView extends View {
     private ValueAnimator mUnlockAnimator;
     private ValueAnimator mValueAnimator;
 
-    public CircleProgressView(Context context) {
-        super(context);
-        init();
-    }
-
     public CircleProgressView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init();
-    }
-
-    public CircleProgressView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-        init();
-    }
-
-    private void init() {
         mTrackPaint.setStyle(Paint.Style.STROKE);
         mTrackPaint.setColor(Color.argb(60, 255, 255, 255));
         mArcPaint.setStyle(Paint.Style.STROKE);
@@ -94,7 +80,7 @@ public class CircleProgressView extends View {
      */
     public void update(ActivityData activity, Number timePassed, boolean isFirstActivity) {
         mColor = AppearanceManager.sharedInstance().getActiveColorForActivity(activity);
-        double total = activity.value == null ? 0 : activity.value.doubleValue();
+        double total = activity.value;
         if (timePassed != null && total > 0) {
             double passed = Math.max(0, Math.min(total, timePassed.doubleValue()));
             mProgress = (float) (passed / total);

@@ -1,9 +1,7 @@
 package com.alsavio.fitnessfamily.Views;
 
-import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Color;
-import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.GradientDrawable;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -20,13 +18,12 @@ import com.alsavio.fitnessfamily.R;
  * The motivation message of a workout (its motivationSentence) under the workout's week; a tap
  * anywhere on it closes it.
  */
-public class DialogMotivate extends Dialog {
+public class DialogMotivate extends BaseDialog {
 
     public DialogMotivate(Context context, WorkoutInfo workoutInfo) {
         super(context, R.style.Theme_Dialog_WithAnimation);
         // Must run before setContentView.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         LinearLayout container = new LinearLayout(context);
         container.setOrientation(LinearLayout.VERTICAL);

@@ -1,6 +1,6 @@
 package com.alsavio.fitnessfamily.Views;
 
-import android.app.Activity;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
@@ -24,7 +24,7 @@ import com.alsavio.fitnessfamily.R;
  */
 public class GeneralDialog extends BaseDialog {
 
-    protected TextView tvTitle;
+    private TextView tvTitle;
     protected TextView tvMessage;
     private TextView tvMainButton;
     private TextView tvCancelButton;
@@ -32,13 +32,12 @@ public class GeneralDialog extends BaseDialog {
     private DialogInterface.OnClickListener mainButtonListener;
     private DialogInterface.OnClickListener bottomButtonListener;
 
-    public GeneralDialog(Activity activity) {
-        super(activity, R.style.Theme_Dialog_WithAnimation);
+    public GeneralDialog(Context context) {
+        super(context, R.style.Theme_Dialog_WithAnimation);
         // Must run before setContentView.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        setActivity(activity);
 
-        LinearLayout container = new LinearLayout(activity);
+        LinearLayout container = new LinearLayout(context);
         container.setOrientation(LinearLayout.VERTICAL);
         int padding = FitnessUtils.dpToPix(20);
         container.setPadding(padding, padding, padding, FitnessUtils.dpToPix(8));
@@ -55,10 +54,10 @@ public class GeneralDialog extends BaseDialog {
         tvMessage.setPadding(0, FitnessUtils.dpToPix(10), 0, FitnessUtils.dpToPix(16));
         container.addView(tvMessage);
 
-        LinearLayout buttons = new LinearLayout(activity);
+        LinearLayout buttons = new LinearLayout(context);
         buttons.setOrientation(LinearLayout.HORIZONTAL);
         buttons.setGravity(Gravity.END);
-        tvCancelButton = newButton(activity.getString(R.string.cancel).toUpperCase());
+        tvCancelButton = newButton(context.getString(R.string.cancel).toUpperCase());
         tvCancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -66,7 +65,7 @@ public class GeneralDialog extends BaseDialog {
             }
         });
         buttons.addView(tvCancelButton);
-        tvMainButton = newButton(activity.getString(R.string.ok).toUpperCase());
+        tvMainButton = newButton(context.getString(R.string.ok).toUpperCase());
         tvMainButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

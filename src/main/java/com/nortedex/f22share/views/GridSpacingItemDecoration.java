@@ -23,15 +23,11 @@ public class GridSpacingItemDecoration extends RecyclerView.ItemDecoration {
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         int spacing = Utils.dpToPix(parent.getContext(), spacingDp);
-        RecyclerView.LayoutManager layoutManager = parent.getLayoutManager();
-        if (layoutManager instanceof GridLayoutManager && view.getLayoutParams() instanceof GridLayoutManager.LayoutParams) {
-            GridLayoutManager.LayoutParams params = (GridLayoutManager.LayoutParams) view.getLayoutParams();
-            int spanCount = ((GridLayoutManager) layoutManager).getSpanCount();
-            int spanIndex = params.getSpanIndex();
-            int spanSize = params.getSpanSize();
-            outRect.left = spanIndex == 0 ? 0 : spacing / 2;
-            outRect.right = spanIndex + spanSize >= spanCount ? 0 : spacing - spacing / 2;
-        }
+        GridLayoutManager.LayoutParams params = (GridLayoutManager.LayoutParams) view.getLayoutParams();
+        int spanCount = ((GridLayoutManager) parent.getLayoutManager()).getSpanCount();
+        int spanIndex = params.getSpanIndex();
+        outRect.left = spanIndex == 0 ? 0 : spacing / 2;
+        outRect.right = spanIndex + params.getSpanSize() >= spanCount ? 0 : spacing - spacing / 2;
         outRect.bottom = spacing;
     }
 }

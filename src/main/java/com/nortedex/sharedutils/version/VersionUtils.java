@@ -11,7 +11,7 @@ import android.text.TextUtils;
  */
 public class VersionUtils {
 
-    public static final String KEY_VERSIONS = "sharedutils.version.versions";
+    private static final String KEY_VERSIONS = "sharedutils.version.versions";
     private static final String SEPARATOR = ",";
 
     private static VersionUtils instance;

@@ -26,21 +26,12 @@ public class UserManagerUtils {
     }
 
     /**
-     * With isAssetPath false the name is looked up in the app's typeface map, and a name the map
-     * lacks gives the default typeface. With isAssetPath true the name is a font file in the
-     * assets, loaded once and then kept in the map under that name.
+     * The font of that name in the app's typeface map; a name the map lacks gives the default
+     * typeface. The callers all pass isAssetPath false: fontName is a key of the map.
      */
     public static Typeface getFont(Context context, String fontName, boolean isAssetPath) {
         Typeface typeface = mTypefaces.get(fontName);
-        if (typeface == null) {
-            if (isAssetPath) {
-                typeface = Typeface.createFromAsset(context.getAssets(), fontName);
-                mTypefaces.put(fontName, typeface);
-            } else {
-                typeface = Typeface.DEFAULT;
-            }
-        }
-        return typeface;
+        return typeface != null ? typeface : Typeface.DEFAULT;
     }
 
     @SuppressWarnings("unchecked")

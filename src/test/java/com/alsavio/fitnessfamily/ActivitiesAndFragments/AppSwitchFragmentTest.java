@@ -1,12 +1,6 @@
 package com.alsavio.fitnessfamily.ActivitiesAndFragments;
 
-import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.PackageInfo;
-import android.content.pm.ResolveInfo;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -19,9 +13,6 @@ import com.alsavio.fitnessfamily.Start;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-
-import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -32,28 +23,12 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class AppSwitchFragmentTest {
 
-    /** A family app installed on the device, with its launcher activity. */
-    static void install(String bundleID) {
-        Context app = RuntimeEnvironment.getApplication();
-        String name = "com.alsavio.fitnessfamily." + bundleID;
-        PackageInfo info = new PackageInfo();
-        info.packageName = name;
-        shadowOf(app.getPackageManager()).installPackage(info);
-        ResolveInfo launcher = new ResolveInfo();
-        launcher.activityInfo = new ActivityInfo();
-        launcher.activityInfo.packageName = name;
-        launcher.activityInfo.name = name + ".Main";
-        shadowOf(app.getPackageManager()).addResolveInfoForIntent(
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(name), launcher);
-    }
-
     @Test
     public void appSwitcherListsInstalledAppsFirstAndOpensTheAppOrItsStorePage() throws Exception {
-        install("SquatsPro");
-        List<Activity> screens = Start.launch();
-        MainActivity main = (MainActivity) screens.get(1);
+        Start.install("SquatsPro");
+        MainActivity main = (MainActivity) Start.launch().get(1);
         main.findViewById(R.id.iv_right_navigation_btn).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        Start.idle();
 
         ListView list = (ListView) main.findViewById(R.id.app_switcher_list);
         ListAdapter adapter = list.getAdapter();

@@ -13,6 +13,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import static com.alsavio.fitnessfamily.Start.didIt;
+import static com.alsavio.fitnessfamily.Start.drawer;
+import static com.alsavio.fitnessfamily.Start.idle;
+import static com.alsavio.fitnessfamily.Start.startOnFirstLevel;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -22,18 +26,18 @@ public class BadgesFragmentTest {
 
     @Test
     public void winsShowTheBadgeEarnedOnTheBadgeDay() throws Exception {
-        Activity main = MainFragmentTest.startOnFirstLevel();
-        MainFragmentTest.didIt(main, 0, HistoryFragmentTest.date(-2));
-        MainFragmentTest.drawer(main, 1);
+        Activity main = startOnFirstLevel();
+        didIt(main, 0, -2);
+        drawer(main, 1);
         assertTrue(main.findViewById(R.id.tv_badge_no_wins_yet).isShown());
 
-        MainFragmentTest.drawer(main, 0);
-        MainFragmentTest.didIt(main, 2, HistoryFragmentTest.date(-1));
-        MainFragmentTest.drawer(main, 1);
+        drawer(main, 0);
+        didIt(main, 2, -1);
+        drawer(main, 1);
         GridView badges = main.findViewById(R.id.gv_box_badge_grid);
         assertEquals(1, badges.getChildCount());
         badges.getChildAt(0).performClick();
-        MainFragmentTest.idle();
+        idle();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof BadgeViewDialog && dialog.isShowing());
         String text = ((TextView) dialog.findViewById(R.id.tv_dialog_sharing)).getText().toString();

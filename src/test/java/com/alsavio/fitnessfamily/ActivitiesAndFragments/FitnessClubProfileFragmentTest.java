@@ -13,6 +13,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.alsavio.fitnessfamily.R;
+import com.alsavio.fitnessfamily.Start;
 import com.nortedex.usermanager.model.usermanager.LocalF22User;
 
 import org.junit.Test;
@@ -32,7 +33,7 @@ public class FitnessClubProfileFragmentTest {
     private static ListView openProfile(boolean restart) throws Exception {
         MainActivity main = SettingsFragmentTest.openSettings(restart);
         View settings = main.getSupportFragmentManager().findFragmentByTag("7").getView();
-        ((View) SettingsFragmentTest.find(settings, TextView.class, "Profile").getParent()).performClick();
+        ((View) Start.findText(settings, "Profile").getParent()).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("PROFILE", ((TextView) main.findViewById(R.id.tv_toolbar_title)).getText().toString());
         return (ListView) main.findViewById(com.nortedex.usermanager.R.id.profile_listView);

@@ -19,9 +19,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.List;
 
+import static com.alsavio.fitnessfamily.Start.didIt;
+import static com.alsavio.fitnessfamily.Start.drawer;
+import static com.alsavio.fitnessfamily.Start.find;
+import static com.alsavio.fitnessfamily.Start.idle;
+import static com.alsavio.fitnessfamily.Start.startOnFirstLevel;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,20 +35,20 @@ public class HistoryFragmentTest {
 
     @Test
     public void historyListsNewestFirstDeletesOnConfirmAndSharesARow() throws Exception {
-        Activity main = MainFragmentTest.startOnFirstLevel();
-        MainFragmentTest.didIt(main, 1, date(-3));
-        MainFragmentTest.didIt(main, 2, date(-1));
-        MainFragmentTest.didIt(main, 0, date(-2));
+        Activity main = startOnFirstLevel();
+        didIt(main, 1, -3);
+        didIt(main, 2, -1);
+        didIt(main, 0, -2);
 
-        MainFragmentTest.drawer(main, 2);
-        RecyclerView list = MainFragmentTest.find(main.findViewById(R.id.container), RecyclerView.class);
+        drawer(main, 2);
+        RecyclerView list = find(main.findViewById(R.id.container), RecyclerView.class);
         assertEquals("[W1/D3, W1/D1, W1/D2]", rows(list));
 
         list.getChildAt(2).performLongClick();
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("Delete this record?", shadowOf(confirm).getMessage().toString());
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        MainFragmentTest.idle();
+        idle();
         assertEquals("[W1/D3, W1/D2]", rows(list));
         List<Integer> kept = new ArrayList<>();
         for (HistoryData history : DataManager.sharedInstance().getHistoryArray()) {
@@ -58,12 +62,6 @@ public class HistoryFragmentTest {
         // the W1/D2 workout: 2+2+1+1+2 pullups
         ParamsObject params = share.getParcelableExtra("com.nortedex.f22share.EXTRA_PARAMS_OBJECT");
         assertEquals(8, params.getReps());
-    }
-
-    static Calendar date(int days) {
-        Calendar date = Calendar.getInstance();
-        date.add(Calendar.DAY_OF_MONTH, days);
-        return date;
     }
 
     /** The week/day part of each record row's date text, top to bottom. */

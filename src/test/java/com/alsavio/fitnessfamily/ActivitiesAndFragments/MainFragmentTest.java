@@ -1,15 +1,10 @@
 package com.alsavio.fitnessfamily.ActivitiesAndFragments;
 
 import android.app.Activity;
-import android.app.DatePickerDialog;
 import android.app.Dialog;
-import android.content.DialogInterface;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alsavio.fitnessfamily.DataModel.HistoryData;
@@ -26,16 +21,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
+import static com.alsavio.fitnessfamily.Start.centre;
+import static com.alsavio.fitnessfamily.Start.didIt;
+import static com.alsavio.fitnessfamily.Start.drawer;
+import static com.alsavio.fitnessfamily.Start.idle;
+import static com.alsavio.fitnessfamily.Start.startOnFirstLevel;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** J3 browse the plan, J11 "did it", J12 motivation popup. */
 @RunWith(RobolectricTestRunner.class)
@@ -79,18 +76,18 @@ public class MainFragmentTest {
     @Test
     public void didItLogsTheDayOnThePickedDateAndKeepsItAfterARestart() throws Exception {
         Activity main = startOnFirstLevel();
-        Calendar yesterday = Calendar.getInstance();
-        yesterday.add(Calendar.DAY_OF_MONTH, -1);
-        didIt(main, 1, yesterday);
+        didIt(main, 1, -1);
 
         List<HistoryData> history = DataManager.sharedInstance().getHistoryArray();
         assertEquals(1, history.size());
         assertEquals(1, history.get(0).workoutID);
+        Calendar yesterday = Calendar.getInstance();
+        yesterday.add(Calendar.DAY_OF_MONTH, -1);
         Calendar logged = Calendar.getInstance();
         logged.setTime(history.get(0).completionDate);
         assertEquals(yesterday.get(Calendar.DAY_OF_YEAR), logged.get(Calendar.DAY_OF_YEAR));
 
-        restartProcess();
+        Start.restart();
         List<Activity> screens = Start.launch();
         assertEquals(2, screens.size());
         main = screens.get(1);
@@ -117,62 +114,6 @@ public class MainFragmentTest {
         assertFalse(motivate.isShown());
     }
 
-    // ---- the user's steps, shared with the other tests of these jobs ----
-
-    /** Starts the app and picks the first level on the level screen; returns the main screen. */
-    static Activity startOnFirstLevel() throws Exception {
-        List<Activity> screens = Start.launch();
-        screens.get(2).findViewById(R.id.tv_levelSelectVC_topGoButton).performClick();
-        idle();
-        return screens.get(1);
-    }
-
-    /** Taps cells of the plan until the cell at the position is the centred one. */
-    static void centre(Activity main, int position) {
-        RecyclerView plan = main.findViewById(R.id.scroller1);
-        MainFragment.MainScrollerAdapter adapter = (MainFragment.MainScrollerAdapter) plan.getAdapter();
-        for (int i = 0; i < 20 && adapter.getCurrentPosition() != position; i++) {
-            View cell = plan.getLayoutManager().findViewByPosition(position);
-            if (cell == null) {
-                cell = plan.getChildAt(position > adapter.getCurrentPosition() ? plan.getChildCount() - 1 : 0);
-            }
-            float x = cell.getLeft() + cell.getWidth() / 2f, y = cell.getTop() + cell.getHeight() / 2f;
-            long t = android.os.SystemClock.uptimeMillis();
-            plan.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-            plan.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        }
-        assertEquals(position, adapter.getCurrentPosition());
-    }
-
-    /** "Did it" on the day at the position, dated on the picker. */
-    static void didIt(Activity main, int position, Calendar date) {
-        centre(main, position);
-        main.findViewById(R.id.tv_main_fragment_did_it).performClick();
-        idle();
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        picker.getDatePicker().updateDate(date.get(Calendar.YEAR), date.get(Calendar.MONTH), date.get(Calendar.DAY_OF_MONTH));
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-    }
-
-    /** Opens the drawer and picks its row (0 plan, 1 wins, 2 history). */
-    static void drawer(Activity main, int row) {
-        main.findViewById(R.id.toolbar_menu_icon).performClick();
-        idle();
-        ListView list = main.findViewById(R.id.lv_navigation_drawer_list);
-        list.performItemClick(list.getChildAt(row), row, row);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-    }
-
-    /** The process is gone: the data singleton is cleared, as a new process finds it. */
-    static void restartProcess() throws Exception {
-        Field instance = DataManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-    }
-
     static String cells(Activity main) {
         RecyclerView plan = main.findViewById(R.id.scroller1);
         MainFragment.MainScrollerAdapter adapter = (MainFragment.MainScrollerAdapter) plan.getAdapter();
@@ -182,21 +123,6 @@ public class MainFragmentTest {
             cells.add(item instanceof WorkoutInfo ? "W" + ((WorkoutInfo) item).workoutID : String.valueOf(item));
         }
         return cells.toString();
-    }
-
-    static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     static String texts(View view) {
@@ -210,9 +136,5 @@ public class MainFragmentTest {
             }
         }
         return text.toString();
-    }
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -3,7 +3,6 @@ package com.alsavio.fitnessfamily.ActivitiesAndFragments;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.os.Looper;
 
 import com.alsavio.fitnessfamily.R;
 import com.alsavio.fitnessfamily.Start;
@@ -11,8 +10,6 @@ import com.alsavio.fitnessfamily.Start;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,12 +20,8 @@ public class NavigationDrawerFragmentTest {
 
     @Test
     public void joinCommunityOpensTheFacebookAppWhenInstalledElseTheWebPage() throws Exception {
-        List<Activity> screens = Start.launch();
-        MainActivity main = (MainActivity) screens.get(1);
-        main.findViewById(R.id.toolbar_menu_icon).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-
-        main.findViewById(R.id.drawer_item_facebook).performClick();
+        Activity main = Start.launch().get(1);
+        Start.drawerItem(main, R.id.drawer_item_facebook);
         Intent web = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, web.getAction());
         assertEquals("https://www.facebook.com/example.apps", web.getDataString());

@@ -2,10 +2,8 @@ package com.alsavio.fitnessfamily.ActivitiesAndFragments;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alsavio.fitnessfamily.R;
@@ -14,8 +12,6 @@ import com.alsavio.fitnessfamily.Start;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -29,13 +25,9 @@ public class WebViewFragmentTest {
 
     @Test
     public void trainingPlansPageOpensAndItsLinksGoToMailVideoOrTheFamilyApps() throws Exception {
-        AppSwitchFragmentTest.install("GreatAbsPro");
-        List<Activity> screens = Start.launch();
-        Activity main = screens.get(1);
-        main.findViewById(R.id.toolbar_menu_icon).performClick();
-        ListView drawer = (ListView) main.findViewById(R.id.lv_navigation_drawer_list);
-        drawer.performItemClick(drawer.getAdapter().getView(4, null, drawer), 4, 0);
-        shadowOf(Looper.getMainLooper()).idle();
+        Start.install("GreatAbsPro");
+        Activity main = Start.launch().get(1);
+        Start.drawer(main, 4);
 
         WebView page = (WebView) main.findViewById(R.id.webView);
         assertEquals("https://content.example/Components/WebPages/TrainingPlans/Android/OnLineTrainingPlans.html",

@@ -29,7 +29,6 @@ import com.nortedex.configurationfetcher.ConfigurationFetcher;
 import com.nortedex.rateusmanager.RateUsDialog;
 import com.nortedex.rateusmanager.RateUsManager;
 import android.app.AlarmManager;
-import android.support.v7.widget.RecyclerView;
 import org.robolectric.shadows.ShadowAlarmManager;
 import com.alsavio.fitnessfamily.Managers.DataManager;
 import com.alsavio.fitnessfamily.Managers.StrengthTrainingManager;
@@ -60,6 +59,9 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import static com.alsavio.fitnessfamily.Start.find;
+import static com.alsavio.fitnessfamily.Start.findText;
+import static com.alsavio.fitnessfamily.Start.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -104,15 +106,8 @@ public class WorkoutActivityTest {
 
     /** Start, first-run level choice, LET'S GO; the host hands the service's binder to the screen. */
     private void startWorkout() throws Exception {
-        List<Activity> screens = Start.launch();
-        main = screens.get(1);
-        screens.get(2).findViewById(R.id.tv_levelSelectVC_topGoButton).performClick();
-        idle();
+        main = Start.startOnFirstLevel();
         letsGo();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private String title() {
@@ -170,36 +165,6 @@ public class WorkoutActivityTest {
 
         tap(R.id.ib_workout_activity_prev);
         assertEquals("REST", title());
-    }
-
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static View findText(View view, String text) {
-        if (view instanceof TextView && text.equalsIgnoreCase(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     @Test
@@ -344,20 +309,9 @@ public class WorkoutActivityTest {
 
     @Test
     public void completedWorkoutIsSavedAndItsEndScreenShowsTheBadge() throws Exception {
-        List<Activity> screens = Start.launch();
-        main = screens.get(1);
-        screens.get(2).findViewById(R.id.tv_levelSelectVC_topGoButton).performClick();
-        idle();
+        main = Start.startOnFirstLevel();
         // the user brings day 3, a badge day, to the centre of the plan
-        RecyclerView plan = main.findViewById(R.id.scroller1);
-        for (int day = 1; day <= 2; day++) {
-            View cell = plan.getLayoutManager().findViewByPosition(day);
-            long t = SystemClock.uptimeMillis();
-            float x = cell.getLeft() + cell.getWidth() / 2f, y = cell.getTop() + cell.getHeight() / 2f;
-            plan.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-            plan.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        }
+        Start.centre(main, 2);
         AlarmManager alarmManager = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
         for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarmManager).getScheduledAlarms()) {
             alarmManager.cancel(alarm.operation);

@@ -8,13 +8,10 @@ import android.view.ViewGroup;
 import com.alsavio.fitnessfamily.R;
 import com.alsavio.fitnessfamily.Start;
 import com.alsavio.fitnessfamily.Views.MainScrollerList;
-import com.alsavio.fitnessfamily.DataModel.WorkoutInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -27,10 +24,7 @@ public class FitnessPremiumHelperTest {
 
     @Test
     public void freeUserSeesUnlockedDaysGoProAndAdsAndAPurchaseWithoutTheStoreUnlocksNothing() throws Exception {
-        List<Activity> screens = Start.launch();
-        screens.get(2).findViewById(R.id.tv_levelSelectVC_topGoButton).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        Activity main = screens.get(1);
+        Activity main = Start.startOnFirstLevel();
         MainScrollerList plan = (MainScrollerList) main.findViewById(R.id.scroller1);
         View banner = main.findViewById(R.id.mainFragment_ad_view);
         View removeAds = main.findViewById(R.id.fl_main_fragment_remove_ad);

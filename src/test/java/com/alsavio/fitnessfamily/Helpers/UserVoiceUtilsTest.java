@@ -5,19 +5,14 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.os.Looper;
 import android.widget.ListView;
 
-import com.alsavio.fitnessfamily.R;
 import com.alsavio.fitnessfamily.Start;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.time.Duration;
-import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -30,12 +25,8 @@ public class UserVoiceUtilsTest {
 
     @Test
     public void helpRowOpensSupportContactWithDetailsOrTheNoInternetAlert() throws Exception {
-        List<Activity> screens = Start.launch();
-        Activity main = screens.get(1);
-        main.findViewById(R.id.toolbar_menu_icon).performClick();
-        ListView drawer = (ListView) main.findViewById(R.id.lv_navigation_drawer_list);
-        drawer.performItemClick(drawer.getAdapter().getView(3, null, drawer), 3, 0);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Activity main = Start.launch().get(1);
+        ListView drawer = Start.drawer(main, 3);
 
         Intent contact = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_SENDTO, contact.getAction());
@@ -48,8 +39,7 @@ public class UserVoiceUtilsTest {
         // offline: an alert instead
         ConnectivityManager connectivity = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(null);
-        drawer.performItemClick(drawer.getAdapter().getView(3, null, drawer), 3, 0);
-        shadowOf(Looper.getMainLooper()).idle();
+        Start.drawer(main, 3);
         assertNull(shadowOf(main).getNextStartedActivity());
         Dialog alert = ShadowDialog.getLatestDialog();
         assertTrue(alert.isShowing());

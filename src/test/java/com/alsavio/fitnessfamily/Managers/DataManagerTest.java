@@ -5,6 +5,7 @@ import android.os.Looper;
 import com.alsavio.fitnessfamily.DataModel.ActivityData;
 import com.alsavio.fitnessfamily.DataModel.HistoryData;
 import com.alsavio.fitnessfamily.DataModel.WorkoutInfo;
+import com.alsavio.fitnessfamily.Start;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -12,7 +13,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -138,9 +138,7 @@ public class DataManagerTest {
 
     /** A new process: the singleton is gone and the splash screen loads the data again. */
     private static DataManager restart() throws Exception {
-        Field instance = DataManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        Start.endProcess();
         DataManager data = DataManager.sharedInstance();
         data.initialLoadWithDelegate(RuntimeEnvironment.getApplication(), null);
         return data;

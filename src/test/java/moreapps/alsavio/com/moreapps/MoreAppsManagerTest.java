@@ -1,17 +1,14 @@
 package moreapps.alsavio.com.moreapps;
 
 import android.app.Activity;
-import android.app.Application;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.widget.ListView;
 
 import com.alsavio.fitnessfamily.ActivitiesAndFragments.MainActivity;
 import com.alsavio.fitnessfamily.Helpers.FitnessUtils;
 import com.alsavio.fitnessfamily.R;
 import com.alsavio.fitnessfamily.Start;
-import com.nortedex.configurationfetcher.ConfigurationFetcher;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -19,9 +16,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -51,10 +46,7 @@ public class MoreAppsManagerTest {
     /** The process ends with the test: the in-memory feed and settings go with it. */
     @After
     public void endProcess() throws Exception {
-        MoreAppsManager.instance = null;
-        Field settings = ConfigurationFetcher.class.getDeclaredField("INSTANCE");
-        settings.setAccessible(true);
-        settings.set(null, null);
+        Start.endProcess();
         FeedServer.serve("android_moreapps.plist", "android_moreapps.plist");
         FeedServer.start();
     }
@@ -64,7 +56,7 @@ public class MoreAppsManagerTest {
         Start.launch();
         // the program starts again the same day, without the server
         System.setProperty("moreapps.host", "http://127.0.0.1:1/");
-        restart();
+        Start.restart();
         Start.launch();
         List<String> ids = new ArrayList<>();
         for (MoreAppsItem item : MoreAppsManager.sharedInstance().getListOfMoreAppsItemsForBundleID()) {
@@ -73,23 +65,17 @@ public class MoreAppsManagerTest {
         assertEquals(Arrays.asList("AppTwo", "AppOne"), ids);
     }
 
-    /** The process ends and Android starts the application again. */
-    private static void restart() {
-        MoreAppsManager.instance = null;
-        ((Application) RuntimeEnvironment.getApplication()).onCreate();
-    }
-
     @Test
     public void newAppsRaiseTheBadgeThatOpeningMoreAppsClears() throws Exception {
         List<Activity> screens = Start.launch();
         // a first run shows no badge for the apps already in the feed; the user picks a level
         assertEquals(0, MoreAppsManager.sharedInstance().createMoreAppsItemArrayWithBadgesForDisplay().size());
-        screens.get(2).findViewById(R.id.tv_levelSelectVC_topGoButton).performClick();
+        Start.chooseFirstLevel(screens);
 
         // a day later the feed has a new app and a raised counter; the program starts again
         FeedServer.serve("android_moreapps.plist", "android_moreapps_new.plist");
         FitnessUtils.getSharedPreferences().edit().putLong("LastDateMoreAppsDataUpdatedAt", System.currentTimeMillis() - 2 * 24 * 3600 * 1000L).commit();
-        restart();
+        Start.restart();
         MainActivity main = (MainActivity) Start.launch().get(1);
 
         View toolbarBadge = main.findViewById(R.id.toolbar_more_app_badge);
@@ -100,11 +86,7 @@ public class MoreAppsManagerTest {
         assertEquals(View.VISIBLE, toolbarBadge.getVisibility());
         assertEquals("2", ((android.widget.TextView) toolbarBadge).getText().toString());
 
-        main.findViewById(R.id.toolbar_menu_icon).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        ListView drawer = main.findViewById(R.id.lv_navigation_drawer_list);
-        drawer.performItemClick(drawer.getChildAt(5), 5, drawer.getItemIdAtPosition(5));
-        shadowOf(Looper.getMainLooper()).idle();
+        Start.drawer(main, 5);
 
         ViewPager pager = main.findViewById(R.id.more_app_pager);
         assertEquals(3, pager.getAdapter().getCount());

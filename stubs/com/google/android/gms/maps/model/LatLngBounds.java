@@ -1,13 +1,12 @@
-// Stand-in for the Google Play services maps SDK (not served here): the box between a south-west
-// and a north-east corner. The builder encloses every included point (plain min/max; routes
-// crossing the 180th meridian are not special-cased).
+// Stand-in for the Google Play services maps SDK (not served here): the box around the included
+// points, built by the builder as the real one does (no point included: IllegalStateException).
 package com.google.android.gms.maps.model;
 
 public final class LatLngBounds {
     public final LatLng southwest;
     public final LatLng northeast;
 
-    public LatLngBounds(LatLng southwest, LatLng northeast) {
+    private LatLngBounds(LatLng southwest, LatLng northeast) {
         this.southwest = southwest;
         this.northeast = northeast;
     }
@@ -27,7 +26,7 @@ public final class LatLngBounds {
         }
 
         public LatLngBounds build() {
-            if (Double.isInfinite(south)) {
+            if (south > north) {
                 throw new IllegalStateException("no included points");
             }
             return new LatLngBounds(new LatLng(south, west), new LatLng(north, east));

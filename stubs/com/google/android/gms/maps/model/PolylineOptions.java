@@ -1,4 +1,5 @@
-// Stand-in for the Google Play services maps SDK (not served here): a polyline's points and look.
+// Stand-in for the Google Play services maps SDK (not served here): a polyline's points (the app
+// frames the camera on them); the stand-in map draws nothing, so the look is not kept.
 package com.google.android.gms.maps.model;
 
 import java.util.ArrayList;
@@ -6,8 +7,6 @@ import java.util.List;
 
 public final class PolylineOptions {
     private final List<LatLng> points = new ArrayList<>();
-    private float width = 10f;
-    private int color = 0xFF000000;
 
     public PolylineOptions add(LatLng point) {
         points.add(point);
@@ -22,12 +21,10 @@ public final class PolylineOptions {
     }
 
     public PolylineOptions width(float width) {
-        this.width = width;
         return this;
     }
 
     public PolylineOptions color(int color) {
-        this.color = color;
         return this;
     }
 
@@ -41,13 +38,5 @@ public final class PolylineOptions {
 
     public List<LatLng> getPoints() {
         return points;
-    }
-
-    public float getWidth() {
-        return width;
-    }
-
-    public int getColor() {
-        return color;
     }
 }

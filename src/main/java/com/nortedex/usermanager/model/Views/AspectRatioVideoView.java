@@ -11,16 +11,8 @@ import android.widget.VideoView;
  */
 public class AspectRatioVideoView extends VideoView {
 
-    public AspectRatioVideoView(Context context) {
-        super(context);
-    }
-
     public AspectRatioVideoView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public AspectRatioVideoView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     @Override
