@@ -404,6 +404,7 @@ public class WorkoutActivity extends BaseActivity implements WorkoutManagerDeleg
     private void refreshViews() {
         // Called every UPDATE_INTERVAL ms. Only time-based activities change between ticks, so
         // rep-based ones are not redrawn here.
+        updateTimeLabels();
         ActivityData currentActivity = workoutManager.currentActivity();
         if (DataManager.sharedInstance().isTimeBasedActivity(currentActivity)) {
             updateVisualContentForTick();
@@ -418,6 +419,7 @@ public class WorkoutActivity extends BaseActivity implements WorkoutManagerDeleg
             updateStrengthLabels();
             updateButtonColorsForActivity(activity);
             updateProgressViewModeForActivity(activity);
+            updateLockViewForActivity(activity);
             updateVisualContentForTick();
         }
     }
