@@ -9,12 +9,10 @@ import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
-import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.alsavio.fitnessfamily.Helpers.FitnessUtils;
-import com.alsavio.fitnessfamily.Managers.AppearanceManager;
 import com.alsavio.fitnessfamily.R;
 
 /**
@@ -38,6 +36,7 @@ public class GeneralDialog extends BaseDialog {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         LinearLayout container = new LinearLayout(context);
+        container.setId(R.id.ll_general_dialog_layout_container);
         container.setOrientation(LinearLayout.VERTICAL);
         int padding = FitnessUtils.dpToPix(20);
         container.setPadding(padding, padding, padding, FitnessUtils.dpToPix(8));
@@ -95,9 +94,7 @@ public class GeneralDialog extends BaseDialog {
         container.addView(tvBottomButton, bottomParams);
 
         setContentView(container);
-        // 80% of the screen width, set before the first layout so the dialog is sized once.
-        getWindow().setLayout((int) (AppearanceManager.sharedInstance().getRealScreenSize()[0] * 0.8f),
-                WindowManager.LayoutParams.WRAP_CONTENT);
+        tryToSetMinimumWidth();
         setCanceledOnTouchOutside(false);
     }
 
