@@ -739,10 +739,12 @@ public class WorkoutActivity extends BaseActivity implements WorkoutManagerDeleg
     public void onPauseButtonClick(View v) {
         if (workoutManager.isResumed()) {
             SoundManager.sharedInstance().playPauseSound();
-            // Stopping the refresh loop before pausing freezes the labels at the pause moment. On
-            // resume the loop is posted again.
-            mHandler.removeCallbacks(updateLabelsRunnable);
             workoutManager.pauseWorkout();
+            // Stopping the refresh loop once really paused freezes the labels at the pause moment.
+            // A refused pause keeps the loop running. On resume the loop is posted again.
+            if (!workoutManager.isResumed()) {
+                mHandler.removeCallbacks(updateLabelsRunnable);
+            }
         }
         else
         {

@@ -666,6 +666,11 @@ public class DataManager {
         writeDateToArchive(FitnessConsts.kWorkoutStartDate, timeInMillis);
     }
 
+    /** 0 while no workout is in progress. */
+    public long getWorkoutStartDate() {
+        return getPreferences(getContext()).getLong(FitnessConsts.kWorkoutStartDate, 0);
+    }
+
     public void setPendingHistoryAdjustedStartDate(long timeInMillis) {
         writeDateToArchive(FitnessConsts.kAdjustedActiveWorkoutStartDate, timeInMillis);
     }

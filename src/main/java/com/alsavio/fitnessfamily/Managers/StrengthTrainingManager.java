@@ -334,12 +334,30 @@ public class StrengthTrainingManager extends BaseManager implements WorkoutManag
 
     @Override
     public double nextActivityTimeLeft() {
-        return 0;
+        ActivityData nextActivity = nextActivity();
+        // Steps counted in repetitions have no time.
+        return (nextActivity != null && dataManager.isTimeBasedActivity(nextActivity)) ? nextActivity.value : 0;
     }
 
+    /**
+     * Seconds that the timed steps still take: what is left of the current one plus the steps after it.
+     */
     @Override
     public double timeRemaining() {
-        return 0;
+        double remaining = 0;
+        if (currentActivity == null) {
+            return remaining;
+        }
+        if (dataManager.isTimeBasedActivity(currentActivity)) {
+            remaining = Math.max(0, currentActivityTimeLeft() / 1000);
+        }
+        for (int i = currentActivityIndex() + 1; i < currentWorkout.activitiesArray.size(); i++) {
+            ActivityData activity = currentWorkout.activitiesArray.get(i);
+            if (dataManager.isTimeBasedActivity(activity)) {
+                remaining += activity.value;
+            }
+        }
+        return remaining;
     }
 
     @Override
@@ -352,9 +370,13 @@ public class StrengthTrainingManager extends BaseManager implements WorkoutManag
         return 0;
     }
 
+    /**
+     * Whole seconds since LET'S GO, from the start date that DataManager keeps for the workout.
+     */
     @Override
     public double timeSinceStart() {
-        return 0;
+        long workoutStartDate = dataManager.getWorkoutStartDate();
+        return workoutStartDate == 0 ? 0 : -FitnessUtils.secondsSinceNow(new Date(workoutStartDate));
     }
 
     @Override

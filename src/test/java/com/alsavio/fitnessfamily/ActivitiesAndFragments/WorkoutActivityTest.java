@@ -64,6 +64,7 @@ import static com.alsavio.fitnessfamily.Start.findText;
 import static com.alsavio.fitnessfamily.Start.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -111,7 +112,11 @@ public class WorkoutActivityTest {
     }
 
     private String title() {
-        return ((TextView) workout.findViewById(R.id.tv_workout_title_activity_time_left)).getText().toString();
+        return text(R.id.tv_workout_title_activity_time_left);
+    }
+
+    private String text(int id) {
+        return ((TextView) workout.findViewById(id)).getText().toString();
     }
 
     private void tap(int id) {
@@ -148,6 +153,9 @@ public class WorkoutActivityTest {
 
         tap(R.id.ib_workout_activity_next);
         assertEquals("2 PULLUPS", title());
+        // the timed steps left: four rests of 90, the last stretch of 120
+        assertEquals("8:00", text(R.id.tv_workout_activity_total_time_left));
+        assertEquals("1:30", text(R.id.tv_workout_activity_next_time_interval));
         tap(R.id.ib_workout_activity_next);
         assertEquals("REST", title());
         assertEquals(R.raw.sound_rest, lastSound());
@@ -162,9 +170,21 @@ public class WorkoutActivityTest {
         // the rest's 90 s end it: the next set starts by itself
         runClock(91, "1 PULLUP");
         assertEquals("1 PULLUP", title());
+        assertEquals("6:30", text(R.id.tv_workout_activity_total_time_left));
 
+        // a refused pause keeps the labels following the workout (the rest's time left and the
+        // time since LET'S GO are read off the device's own clock)
+        tap(R.id.tv_workout_activity_pause);
+        assertEquals("PAUSE", text(R.id.tv_workout_activity_pause));
         tap(R.id.ib_workout_activity_prev);
         assertEquals("REST", title());
+        String timeLeft = text(R.id.tv_workout_activity_total_time_left);
+        String sinceStart = text(R.id.tv_workout_activity_since_start);
+        assertTrue(timeLeft.startsWith("7:"));
+        Thread.sleep(1100);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertNotEquals(timeLeft, text(R.id.tv_workout_activity_total_time_left));
+        assertNotEquals(sinceStart, text(R.id.tv_workout_activity_since_start));
     }
 
     @Test
