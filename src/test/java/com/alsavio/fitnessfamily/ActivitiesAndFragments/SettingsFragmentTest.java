@@ -1,8 +1,12 @@
 package com.alsavio.fitnessfamily.ActivitiesAndFragments;
 
+import android.app.Activity;
+import android.content.Context;
+import android.media.MediaPlayer;
 import android.support.v7.widget.SwitchCompat;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import com.alsavio.fitnessfamily.Managers.DataManager;
 import com.alsavio.fitnessfamily.R;
@@ -10,13 +14,16 @@ import com.alsavio.fitnessfamily.Start;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-/** J25: the settings toggles are saved and are there again after a restart. */
+/** J25: the settings toggles are saved and are there again after a restart, the intro video's sound too. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsFragmentTest {
 
@@ -47,5 +54,22 @@ public class SettingsFragmentTest {
         assertFalse(Start.find(settings, SwitchCompat.class).isChecked());
         assertEquals(1, (int) DataManager.sharedInstance().appSettings.coachingSoundType);
         assertEquals(0xFFFFFFFF, Start.findText(settings, "Bip").getCurrentTextColor());
+        assertEquals(0f, introVolume(), 0);
+
+        // sound on again: the next start's intro video plays with sound
+        ((View) Start.find(settings, SwitchCompat.class).getParent()).performClick();
+        Start.restart();
+        assertEquals(1f, introVolume(), 0);
+    }
+
+    /** The volume that the splash gives its intro video's player once the video shows. */
+    private static float introVolume() {
+        Context app = RuntimeEnvironment.getApplication();
+        Activity splash = Robolectric.buildActivity(SplashScreenActivity.class,
+                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().get();
+        MediaPlayer player = new MediaPlayer();
+        shadowOf((VideoView) splash.findViewById(R.id.splash_video_view)).getOnPreparedListener().onPrepared(player);
+        shadowOf(player).invokeInfoListener(MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START, 0);
+        return shadowOf(player).getLeftVolume();
     }
 }
