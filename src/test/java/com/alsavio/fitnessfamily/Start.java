@@ -23,6 +23,7 @@ import android.widget.VideoView;
 import com.alsavio.fitnessfamily.ActivitiesAndFragments.MainFragment;
 import com.alsavio.fitnessfamily.Managers.DataManager;
 import com.nortedex.configurationfetcher.ConfigurationFetcher;
+import com.nortedex.sharedutils.version.VersionUtils;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -197,7 +198,8 @@ public class Start {
 
     /** The process ends: the singletons that held its memory are gone, as a new process finds them. */
     public static void endProcess() throws Exception {
-        for (Field instance : new Field[]{DataManager.class.getDeclaredField("instance"), ConfigurationFetcher.class.getDeclaredField("INSTANCE")}) {
+        for (Field instance : new Field[]{DataManager.class.getDeclaredField("instance"), ConfigurationFetcher.class.getDeclaredField("INSTANCE"),
+                VersionUtils.class.getDeclaredField("instance")}) {
             instance.setAccessible(true);
             instance.set(null, null);
         }

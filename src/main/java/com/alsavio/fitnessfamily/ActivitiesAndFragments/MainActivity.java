@@ -26,6 +26,7 @@ import com.alsavio.fitnessfamily.Helpers.Highlighter;
 import com.alsavio.fitnessfamily.Helpers.LiveBlurHandler;
 import com.alsavio.fitnessfamily.Managers.AppearanceManager;
 import com.alsavio.fitnessfamily.Managers.DataManager;
+import com.alsavio.fitnessfamily.Managers.FitnessAnalyticsManager;
 import com.alsavio.fitnessfamily.R;
 import com.alsavio.fitnessfamily.Views.LollipopAndAboveRippleView;
 import com.alsavio.fitnessfamily.Views.MoreAppsBadge;
@@ -166,7 +167,9 @@ public class MainActivity extends BaseActivity implements IFragmentCallbacks {
 
         FrameLayout blurView = (FrameLayout) findViewById(R.id.bluredView);
         mLiveBlur = new LiveBlurHandler(this, (FrameLayout) mBackgroundScrollView.getParent(), blurView);
-        VersionUtils.getInstance().addVersion(this);
+        if (VersionUtils.getInstance().addVersion(this)) {
+            FitnessAnalyticsManager.sharedInstance(this).trackAppInstall();
+        }
 
         MoreAppsManager.sharedInstance().preloadFirstBadgeImageURL();
         MoreAppsManager.sharedInstance().setOnBadgeUpdateListener(new MoreAppsManager.OnBadgeUpdateListener() {

@@ -35,6 +35,7 @@ import com.alsavio.fitnessfamily.Helpers.WorkoutManagerDelegate;
 import com.alsavio.fitnessfamily.Managers.AppearanceManager;
 import com.alsavio.fitnessfamily.Managers.BaseManager;
 import com.alsavio.fitnessfamily.Managers.DataManager;
+import com.alsavio.fitnessfamily.Managers.FitnessAnalyticsManager;
 import com.alsavio.fitnessfamily.Managers.SoundManager;
 import com.alsavio.fitnessfamily.Managers.StrengthTrainingManager;
 import com.alsavio.fitnessfamily.Managers.WorkoutManager;
@@ -354,6 +355,8 @@ public class WorkoutActivity extends BaseActivity implements WorkoutManagerDeleg
 
         updateRunningData();
 
+        // reported while the pending history still holds the workout that ends
+        FitnessAnalyticsManager.sharedInstance(this).trackEndWorkoutEvent();
         DataManager.sharedInstance().savePendingHistory(this);
         DataManager.sharedInstance().appSettings.lastLevelID = workout.workoutLevelID.intValue();
         DataManager.sharedInstance().appSettings.lastWorkoutID = workout.workoutID.intValue();

@@ -85,6 +85,7 @@ public class FitnessApplication extends MultiDexApplication {
         // Must come before RateUsManager.init so rate-us events have an analytics manager.
         RateUsAnalyticsManager.initWithAnalyticsManager(
                 FitnessAnalyticsManager.sharedInstance(this));
+        FitnessAnalyticsManager.sharedInstance(this).trackAppLaunch();
 
         RateUsManager.init(new LocalRateUsManagerHelper());
 

@@ -136,10 +136,11 @@ public class DataManager {
     }
 
     /**
-     * True until the first sharedInstance() call, for example after the process was restarted.
+     * True while nothing is loaded, for example after the process was restarted (the launch event
+     * of the application's start may have made the instance already).
      */
     public static boolean isNull() {
-        return instance == null;
+        return instance == null || instance.appSettings == null;
     }
 
     //region Loading

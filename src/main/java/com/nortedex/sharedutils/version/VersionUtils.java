@@ -39,29 +39,32 @@ public class VersionUtils {
     }
 
     /**
-     * Adds the running version code to the list unless it is already there.
+     * Adds the running version code to the list unless it is already there. Returns true when the
+     * list was empty: the app's first launch.
      */
-    public void addVersion(Activity activity) {
+    public boolean addVersion(Activity activity) {
         int versionCode;
         try {
             versionCode = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0).versionCode;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
-            return;
+            return false;
         }
 
         String versions = mPrefs.getString(KEY_VERSIONS, "");
         String version = String.valueOf(versionCode);
-        if (TextUtils.isEmpty(versions)) {
+        boolean firstLaunch = TextUtils.isEmpty(versions);
+        if (firstLaunch) {
             versions = version;
         } else {
             for (String stored : versions.split(SEPARATOR)) {
                 if (stored.equals(version)) {
-                    return;
+                    return false;
                 }
             }
             versions = versions + SEPARATOR + version;
         }
         mPrefs.edit().putString(KEY_VERSIONS, versions).apply();
+        return firstLaunch;
     }
 }

@@ -25,6 +25,7 @@ import com.alsavio.fitnessfamily.DataModel.WorkoutInfo;
 import com.alsavio.fitnessfamily.Helpers.FitnessUtils;
 import com.alsavio.fitnessfamily.Views.BadgeViewDialog;
 import com.alsavio.fitnessfamily.Views.FitnessRateUsDialog;
+import com.mixpanel.android.mpmetrics.MixpanelAPI;
 import com.nortedex.configurationfetcher.ConfigurationFetcher;
 import com.nortedex.rateusmanager.RateUsDialog;
 import com.nortedex.rateusmanager.RateUsManager;
@@ -39,6 +40,7 @@ import com.alsavio.fitnessfamily.Views.EndWorkoutDataCollection;
 import com.alsavio.fitnessfamily.Views.GeneralDialog;
 import com.alsavio.fitnessfamily.Views.LockScreenWorkoutView;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,12 +52,16 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -69,6 +75,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.reflector.Reflector.reflector;
 
 /**
  * J4-J10: a workout run from the program's start. The host hands the started+bound
@@ -76,7 +83,8 @@ import static org.robolectric.Shadows.shadowOf;
  * device clock, so it is instrumented to see the host's clock).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = "com.alsavio.fitnessfamily.Helpers.MyTimer", shadows = WorkoutActivityTest.TaskStarts.class)
+@Config(instrumentedPackages = {"com.alsavio.fitnessfamily.Helpers.MyTimer", "com.mixpanel.android.mpmetrics"},
+        shadows = {WorkoutActivityTest.TaskStarts.class, WorkoutActivityTest.MixpanelEvents.class})
 public class WorkoutActivityTest {
 
     /** The system starts a task stack (TaskStackBuilder) as its activities, each recorded as started. */
@@ -90,6 +98,29 @@ public class WorkoutActivityTest {
         }
     }
 
+    /** Records each event handed to Mixpanel (the real package), which then goes on as usual. */
+    @Implements(MixpanelAPI.class)
+    public static class MixpanelEvents {
+        static final List<String> names = new ArrayList<>();
+        static final List<JSONObject> properties = new ArrayList<>();
+
+        @RealObject
+        private MixpanelAPI mixpanel;
+
+        @Implementation
+        protected void track(String eventName, JSONObject eventProperties) {
+            names.add(eventName);
+            properties.add(eventProperties);
+            reflector(Tracking.class, mixpanel).track(eventName, eventProperties);
+        }
+
+        @ForType(MixpanelAPI.class)
+        interface Tracking {
+            @Direct
+            void track(String eventName, JSONObject eventProperties);
+        }
+    }
+
     private Application app;
     private Activity main;
     private ServiceController<StrengthTrainingManager> serviceController;
@@ -98,8 +129,12 @@ public class WorkoutActivityTest {
     private WorkoutActivity workout;
     private final List<ShadowMediaPlayer> sounds = Collections.synchronizedList(new ArrayList<ShadowMediaPlayer>());
 
+    /** Each test is a new process of its own, from the application's start. */
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        MixpanelEvents.names.clear();
+        MixpanelEvents.properties.clear();
+        Start.restart();
         app = RuntimeEnvironment.getApplication();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
         ShadowMediaPlayer.setCreateListener((player, shadow) -> sounds.add(shadow));
@@ -262,6 +297,7 @@ public class WorkoutActivityTest {
         assertNull(DataManager.sharedInstance().getPendingHistory());
         assertNull(workoutNotification());
         assertTrue(shadowOf(service).isStoppedBySelf());
+        assertFalse(MixpanelEvents.names.contains("End Workout"));
     }
 
     @Test
@@ -345,6 +381,11 @@ public class WorkoutActivityTest {
         }
 
         EndWorkoutActivity end = finishWorkout();
+        // analytics: the first start's launch and install, then the end of day 3
+        assertEquals(Arrays.asList("App Launch", "App Install", "End Workout"), MixpanelEvents.names);
+        JSONObject ended = MixpanelEvents.properties.get(2);
+        assertEquals(2, ended.getInt("Workout_ID_actual"));
+        assertEquals("W1/D3", ended.getString("Workout_Name_actual"));
         HistoryData saved = DataManager.sharedInstance().getHistoryDataForWorkoutID(2);
         assertEquals(saved, DataManager.sharedInstance().getHistoryDataForHistoryID(end.getIntent().getStringExtra("extraKeyWorkoutActivity")));
         assertNull(DataManager.sharedInstance().getPendingHistory());
@@ -361,6 +402,11 @@ public class WorkoutActivityTest {
         assertTrue(end.findViewById(R.id.tv_end_workout_activity_done).isEnabled());
         end.findViewById(R.id.tv_end_workout_activity_done).performClick();
         assertTrue(end.isFinishing());
+
+        // a later start is launched, not installed again
+        Start.restart();
+        Start.launch();
+        assertEquals(Arrays.asList("App Launch", "App Install", "End Workout", "App Launch"), MixpanelEvents.names);
     }
 
     @Test
