@@ -19,10 +19,11 @@ import com.alsavio.fitnessfamily.Managers.AppearanceManager;
 /**
  * A ring with a progress arc. In Normal mode it is the workout screen's circle: the current
  * activity's progress in its colour, with the time left (timed activities) or the reps (rep
- * activities) in the middle. In UnlockButton mode it is the lock screen's unlock button: holding a
- * finger on it fills the ring; the fill running to its end is the unlock, reported to the listener
- * set with setAnimationListener. Lifting the finger earlier cancels the fill (onAnimationCancel,
- * then onAnimationEnd) and the ring empties again.
+ * activities) in the middle. In UnlockButton mode it is the lock screen's unlock button, an empty
+ * ring whose word is the "Hold to unlock" text under it: holding a finger on it fills the ring;
+ * the fill running to its end is the unlock, reported to the listener set with
+ * setAnimationListener. Lifting the finger earlier cancels the fill (onAnimationCancel, then
+ * onAnimationEnd) and the ring empties again.
  */
 public class CircleProgressView extends View {
 
@@ -42,7 +43,6 @@ public class CircleProgressView extends View {
     private final Paint mTrackPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint mArcPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint mTextPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private final Paint mLockPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final RectF mRect = new RectF();
 
     private Animator.AnimatorListener mAnimationListener;
@@ -56,7 +56,6 @@ public class CircleProgressView extends View {
         mArcPaint.setStyle(Paint.Style.STROKE);
         mArcPaint.setStrokeCap(Paint.Cap.ROUND);
         mTextPaint.setTextAlign(Paint.Align.CENTER);
-        mLockPaint.setColor(Color.WHITE);
         if (!isInEditMode()) {
             mTextPaint.setTypeface(FitnessTextView.getFont("titillium_semibold"));
         }
@@ -203,33 +202,12 @@ public class CircleProgressView extends View {
             canvas.drawArc(mRect, -90, 360 * mProgress, false, mArcPaint);
         }
 
-        if (mMode == PresentationMode.UnlockButton) {
-            drawLock(canvas, cx, cy, radius);
-        } else if (mText.length() > 0) {
+        if (mMode != PresentationMode.UnlockButton && mText.length() > 0) {
             mTextPaint.setColor(mColor);
             mTextPaint.setTextSize(radius * (mText.length() > 3 ? 0.6f : 0.8f));
             // Centres the text vertically on the baseline offset.
             float baseline = cy - (mTextPaint.descent() + mTextPaint.ascent()) / 2f;
             canvas.drawText(mText, cx, baseline, mTextPaint);
         }
-    }
-
-    /**
-     * A padlock in the middle of the ring: a body and its shackle.
-     */
-    private void drawLock(Canvas canvas, float cx, float cy, float radius) {
-        float bodyWidth = radius * 0.6f;
-        float bodyHeight = radius * 0.45f;
-        float top = cy - bodyHeight * 0.2f;
-        mLockPaint.setStyle(Paint.Style.FILL);
-        canvas.drawRoundRect(new RectF(cx - bodyWidth / 2f, top, cx + bodyWidth / 2f, top + bodyHeight),
-                radius * 0.05f, radius * 0.05f, mLockPaint);
-        float shackle = bodyWidth * 0.35f;
-        mLockPaint.setStyle(Paint.Style.STROKE);
-        mLockPaint.setStrokeWidth(radius * 0.08f);
-        canvas.drawArc(new RectF(cx - shackle, top - shackle * 1.6f, cx + shackle, top + shackle * 0.4f),
-                180, 180, false, mLockPaint);
-        canvas.drawLine(cx - shackle, top - shackle * 0.6f, cx - shackle, top, mLockPaint);
-        canvas.drawLine(cx + shackle, top - shackle * 0.6f, cx + shackle, top, mLockPaint);
     }
 }
