@@ -595,7 +595,7 @@ public class FitnessUtils {
 
         if (historyData != null) {
 
-            if (null != historyData.healthData && distance >= 0.01) {
+            if (null != historyData.healthData && historyData.healthData.distanceRunInKilometers >= 0.01) {
 
                 calories = historyData.healthData.kilocaloriesBurnedDuringWorkout;
 
