@@ -72,7 +72,7 @@ public class LiveBlurHandler {
             try {
                 if (getView() != null && !isWorking.get() && bluredView.getWidth() != 0 && bluredView.getHeight() != 0) {
                     // Not an atomic guard: get() and compareAndSet are separate steps. If an
-                    // exception occurs, the flag stays true and blocks later updates.
+                    // exception occurs, the flag is cleared in the catch block.
                     isWorking.compareAndSet(false, true);
                     dest = drawViewToBitmap(dest, view, sample);
                     // The bitmap is copied before cropping, so the blur never alters the reused
@@ -85,6 +85,7 @@ public class LiveBlurHandler {
                 }
             } catch (Exception e) {
                 Log.e("", "Could not create blur view", e);
+                isWorking.set(false);
             }
         }
         return updated;
@@ -105,7 +106,7 @@ public class LiveBlurHandler {
         int viewHeight = wrapperView.getMeasuredHeight();
 
         // A sample of 0 gives an infinite scale; doAction(DO_UPDATE_BLUR) without a value passes
-        // 0.
+        // the default IN_SAMPLE_SIZE.
         int bmpWidth = Math.round(viewWidth * scale);
         int bmpHeight = Math.round(viewHeight * scale);
         if (dest == null || dest.getWidth() != bmpWidth || dest.getHeight() != bmpHeight) {
@@ -175,7 +176,7 @@ public class LiveBlurHandler {
      * @param what action to be done
      */
     public void doAction(int what) {
-        doAction(what, 0.f);
+        doAction(what, what == DO_UPDATE_BLUR ? IN_SAMPLE_SIZE : 0.f);
     }
 
     /**
