@@ -57,8 +57,8 @@ public class MyTimer
     public void pause()
     {
         this.cancel();
-        // Zeroing the remaining time means resumeTimer does nothing afterwards.
-        this.timeLeftUntilFire = 0;
+        // Keeps the remaining time so resumeTimer can restart from it.
+        this.timeLeftUntilFire = Math.max(0, scheduleDate - System.currentTimeMillis());
     }
 
     public void resumeTimer()
