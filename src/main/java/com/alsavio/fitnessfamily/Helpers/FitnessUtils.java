@@ -1258,8 +1258,8 @@ public class FitnessUtils {
 
         for (ActivityData eachActivity : activitiesArray) {
 
-            // Only active activities add to the rep count.
-            if (DataManager.sharedInstance().isActiveActivity(eachActivity)) {
+            // Only active activities counted in repetitions add to the rep count.
+            if (DataManager.sharedInstance().isActiveActivity(eachActivity) && !DataManager.sharedInstance().isTimeBasedActivity(eachActivity)) {
 
                 reps += eachActivity.value;
             }

@@ -582,7 +582,7 @@ public class DataManager {
         int reps = 0;
         for (HistoryData historyData : historyArray) {
             for (ActivityData activity : historyData.workOutInfo.activitiesArray) {
-                if (isActiveActivity(activity)) {
+                if (isActiveActivity(activity) && !isTimeBasedActivity(activity)) {
                     reps += activity.value;
                 }
             }
