@@ -86,6 +86,7 @@ public class RunningManager extends BaseManager implements WorkoutManager {
         // The reset must come before the new sequence is built, because
         // generateActivitySequenceCumulativeDurationArray appends to the list.
         resetManger();
+        workoutCompleted = false;
         currentWorkout = workout;
         generateActivitySequenceCumulativeDurationArray();
         if (workout.activitiesArray.size() > 0) {
@@ -181,8 +182,8 @@ public class RunningManager extends BaseManager implements WorkoutManager {
             double activityDuration = currentActivity.value.floatValue();
             // If less than 2 s of the activity have elapsed, step back to the previous activity;
             // otherwise restart the current one. currentActivityTimeLeft() is in ms while the
-            // duration is in seconds, so this compares mixed units.
-            if (activityDuration - currentActivityTimeLeft() < 2) {
+            // duration is in seconds, so it is converted to seconds first.
+            if (activityDuration - currentActivityTimeLeft() / 1000d < 2) {
                 currentActivity = previousActivity();
             }
             int newActivityIndex = currentWorkout.activitiesArray.indexOf(currentActivity);
