@@ -90,6 +90,7 @@ public class StrengthTrainingManager extends BaseManager implements WorkoutManag
         if (workout != null) {
             // First reset in case a previous workout was running
             resetManager();
+            workoutCompleted = false;
 
             currentWorkout = workout;
             // With no activities, currentActivity stays null and startWorkout passes null to
