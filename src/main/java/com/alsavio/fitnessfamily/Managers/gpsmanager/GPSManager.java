@@ -517,13 +517,12 @@ public class GPSManager implements
         // the category constants the energy switches test for; the truncated input survives only
         // if the array is empty.
         int currentKPHCategoryOut = (int) temp;
-        int minDiff = Integer.MAX_VALUE;
+        double minDiff = Double.MAX_VALUE;
         for(int number : possibleOutputs)
         {
-            // The difference is truncated to an int before comparing, so any entry within less
-            // than 1 km/h counts as an exact match, and ties keep the earlier, lower entry.
-            // Example: 9.6 km/h running gives 0 for both 9 and 10, so 9 is returned.
-            int tempDiff = (int) Math.abs(number - temp);
+            // The exact difference is compared, and ties keep the earlier, lower entry.
+            // Example: 9.6 km/h running is 0.6 from 9 and 0.4 from 10, so 10 is returned.
+            double tempDiff = Math.abs(number - temp);
 
             if(tempDiff < minDiff)
             {
@@ -641,7 +640,7 @@ public class GPSManager implements
         // miles, and 1.1515 converts those to statute miles.
         double dist = Math.sin(deg2rad(lat1)) * Math.sin(deg2rad(lat2)) + Math.cos(deg2rad(lat1))
                 * Math.cos(deg2rad(lat2)) * Math.cos(deg2rad(theta));
-        dist = Math.acos(dist);
+        dist = Math.acos(Math.min(1.0, dist));
         dist = rad2deg(dist);
         dist = dist * 60 * 1.1515;
         // "K" converts miles to kilometers and "M" to nautical miles; any other unit returns
