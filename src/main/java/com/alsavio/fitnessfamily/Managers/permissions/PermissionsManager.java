@@ -74,7 +74,7 @@ public class PermissionsManager {
 
     /**
      * The first pending listener whose code matches is removed and notified once. One denied entry
-     * in grantResults makes the whole request denied. An empty array counts as granted. Unknown
+     * in grantResults makes the whole request denied. An empty array counts as denied. Unknown
      * codes are ignored.
      */
     public void onRequestPermissionsResult(int requestCode, @NonNull int[] grantResults) {
@@ -84,6 +84,10 @@ public class PermissionsManager {
             OnPermissionsRequestListener listener = (OnPermissionsRequestListener) mCurrentPendingRequests.get(i);
             if (listener.getRequestCode() == requestCode) {
                 mCurrentPendingRequests.remove(listener);
+                if (grantResults.length == 0) {
+                    listener.onPermissionDenied();
+                    return;
+                }
                 for (int grantResult : grantResults) {
                     if (grantResult == PackageManager.PERMISSION_DENIED) {
                         listener.onPermissionDenied();
