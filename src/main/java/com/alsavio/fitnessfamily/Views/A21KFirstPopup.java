@@ -2,6 +2,7 @@ package com.alsavio.fitnessfamily.Views;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 
@@ -62,11 +63,16 @@ public class A21KFirstPopup {
         public MyPopup(Activity activity) {
             super(activity);
             this.activity = activity;
-            // The dialog shows itself 1500 ms after being built, so tryToShow never calls show.
+            // The dialog shows itself 1500 ms after being built, unless the activity is finishing
+            // or destroyed by then, so tryToShow never calls show.
             // The handler uses the constructing thread's looper.
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    if (activity.isFinishing()
+                            || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && activity.isDestroyed())) {
+                        return;
+                    }
                     MyPopup.this.show();
                 }
             }, 1500);
