@@ -101,8 +101,10 @@ public class BadgeView extends LinearLayout {
 											   AppearanceManager.BadgeSize badgeSize) {
 		setOrientation(VERTICAL);
 		setVisualContentForWorkout(workoutInfo, isWinned, badgeSize, true);
-		// Throws if badgeName is null; an empty name leaves the view invisible but still reaches
-		// this point.
+		// A null or empty name leaves the view invisible and stops here.
+		if (TextUtils.isEmpty(mWorkoutInfo.badgeName)) {
+			return;
+		}
 		String badgeName = mWorkoutInfo.badgeName.toUpperCase();
 		String[] words = badgeName.split(" ");
 		// A first word longer than 5 characters is split onto two lines, e.g. "MARATHON RUNNER"
