@@ -106,6 +106,7 @@ public class GreatWorkoutProgressView extends FrameLayout implements GreatActivi
         currentActivityIndex = 0;
         currentActivityPercent = 0;
         progressViewPresentationMode = presentationMode;
+        viewLoaded = false;
         // This forces the first updateWithIndex to run even when the index is still 0. That first
         // run also jumps to the row without animating.
         isInitialIndexSetup = true;
@@ -195,6 +196,8 @@ public class GreatWorkoutProgressView extends FrameLayout implements GreatActivi
             }
             else//adding the activity to the same array
             {
+                if (currentActivitiesOfSameTypeArr == null)
+                    currentActivitiesOfSameTypeArr = new ArrayList<>();
                 currentActivitiesOfSameTypeArr.add(activity);
             }
         }
