@@ -469,7 +469,7 @@ public class HistoryView extends FrameLayout {
                                 // The footer is only meaningful while there are records. Once the
                                 // last record is deleted, the footer is taken out so only the
                                 // empty-state header remains.
-                                if(items.size() == 0){
+                                if(items.size() == 0 && !footers.isEmpty()){
                                     removeFooter(footers.get(0));
                                 }
 
