@@ -189,8 +189,8 @@ public class SnapScrollView extends RecyclerView {
             // If the centre cell is off-centre, a corrective smooth scroll starts and the lock is
             // deferred until that scroll ends, which triggers this method again.
             boolean isStilScrolling = this.setCenter(currentView);
-            if (!isStilScrolling) {
-                // Throws if no child is under the centre point, since getPosition receives null.
+            if (!isStilScrolling && currentView != null) {
+                // Skipped if no child is under the centre point, since getPosition needs a view.
                 int currentPosition = this.getLayoutManager().getPosition(currentView);
                 if (mCurrentLockedCellPosition != currentPosition) {
                     // Fires only when the locked position changes, so repeated idle states do not
