@@ -51,8 +51,11 @@ public class StayFitView {
         btnIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Opens the app if installed, else its store page; stayFit must hold
-                // "FirstBundleID" or this click fails.
+                // Opens the app if installed, else its store page; does nothing when the
+                // app info lists no stay-fit data.
+                if(appInfo.stayFit==null || appInfo.stayFit.size()==0){
+                    return;
+                }
                 if (DataManager.sharedInstance().installedAppsArray.contains(appInfo.stayFit.get("FirstBundleID"))) {
                     DataManager.sharedInstance().openApp(context, appInfo.stayFit.get("FirstBundleID"));
                 } else
