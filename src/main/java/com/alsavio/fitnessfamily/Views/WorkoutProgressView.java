@@ -93,6 +93,8 @@ public class WorkoutProgressView extends FrameLayout {
 
     ArrayList<Bitmap> mBitmapsArray;
 
+    private boolean mRedrawOnAttach;
+
     public WorkoutProgressView(Context context) {
         this(context, null);
     }
@@ -115,6 +117,11 @@ public class WorkoutProgressView extends FrameLayout {
             activeActivities.clear();
         }
         if (vBarsArray != null) {
+            for (FrameLayout bar : vBarsArray) {
+                if (bar.getTag() != null) {
+                    ((ValueAnimator) bar.getTag()).cancel();
+                }
+            }
             vBarsArray.clear();
         }
 
@@ -812,6 +819,9 @@ public class WorkoutProgressView extends FrameLayout {
         }
 
         // Fall back to the activity before the given index
+        if (index == 0) {
+            return;
+        }
         updateToActivity = workout.activitiesArray.get(index - 1);
 
         realIndex = -1;
@@ -961,8 +971,31 @@ public class WorkoutProgressView extends FrameLayout {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (mRedrawOnAttach) {
+            mRedrawOnAttach = false;
+            reDraw();
+        } else if (vBarsArray != null) {
+            for (FrameLayout bar : vBarsArray) {
+                if (bar.getTag() != null) {
+                    ((ValueAnimator) bar.getTag()).resume();
+                }
+            }
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
+        if (vBarsArray != null) {
+            for (FrameLayout bar : vBarsArray) {
+                if (bar.getTag() != null) {
+                    ((ValueAnimator) bar.getTag()).pause();
+                }
+            }
+        }
+        mRedrawOnAttach = mBitmapsArray != null && !mBitmapsArray.isEmpty();
         // Bitmaps are released when the view leaves the window, since nothing will draw them
         // afterwards.
         clearBitmaps();
