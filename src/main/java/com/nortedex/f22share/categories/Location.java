@@ -264,7 +264,15 @@ public class Location extends AbstractCategory implements IStatsable, IElement, 
             e.printStackTrace();
         }
         if (fis != null) {
-            bitmap = BitmapFactory.decodeStream(fis);
+            try {
+                bitmap = BitmapFactory.decodeStream(fis);
+            } finally {
+                try {
+                    fis.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return bitmap;
     }
