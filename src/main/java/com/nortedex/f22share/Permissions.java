@@ -21,12 +21,12 @@ public class Permissions {
 
     /**
      * For the camera code, every entry in grantResults must be granted, and an empty array counts
-     * as granted. For the read/write code, only the first result is checked. Other request codes
+     * as denied. For the read/write code, only the first result is checked. Other request codes
      * are ignored without calling the callback.
      */
     public static void requestPermissionsResult(int requestCode, int[] grantResults, PermissionCheckCallback callback) {
         if (requestCode == PERMISSION_REQUEST_CODE_CAMERA) {
-            boolean allGranted = true;
+            boolean allGranted = grantResults.length > 0;
             for (int g : grantResults) {
                 if (g != PackageManager.PERMISSION_GRANTED) {
                     allGranted = false;
