@@ -506,9 +506,9 @@ public class EditCategoryActivity extends BaseActivity implements View.OnClickLi
             Cursor cursor = getContentResolver().query(selectedImage, filePath, null, null, null);
             String picturePath = "";
             if (cursor != null) {
-                cursor.moveToFirst();
                 int columnIndex = cursor.getColumnIndex(filePath[0]);
-                picturePath = cursor.getString(columnIndex);
+                if (cursor.moveToFirst() && columnIndex >= 0)
+                    picturePath = cursor.getString(columnIndex);
                 cursor.close();
             }
 
