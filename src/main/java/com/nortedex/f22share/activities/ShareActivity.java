@@ -243,7 +243,9 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
 		}
 		// Twitter is granted access directly because the composer intent does not pass through
 		// setShareIntent.
-		grantUriPermission(PACKAGE_NAME_TWITTER, myImageUri, Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+		if (myImageUri != null) {
+			grantUriPermission(PACKAGE_NAME_TWITTER, myImageUri, Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+		}
 		Intent i = builder.createIntent();
 		startActivityForResult(i, REQUEST_CODE_TWITTER);
 
