@@ -65,11 +65,10 @@ public class Location extends AbstractCategory implements IStatsable, IElement, 
         ArrayList<LocationPoint> arr = new ArrayList<>();
         in.readTypedList(arr, LocationPoint.CREATOR);
         paramsObject.setRouteArray(arr);
-        // The optional current location sits between the route list and the metric flag, so its
-        // presence is detected by comparing position to size; when it is absent the metric int is
-        // the last value and this check still passes, so the metric int would be read as a LatLng.
+        // The optional current location sits between the route list and the metric flag and is
+        // preceded by a presence flag.
         // The order here must match writeToParcel exactly.
-        if (in.dataPosition() < in.dataSize()) {
+        if (in.readInt() == 1) {
             paramsObject.setCurrentLocation(LatLng.CREATOR.createFromParcel(in));
         }
         paramsObject.setIsMeasurementUnitMetric(in.readInt() == 1);
@@ -299,8 +298,9 @@ public class Location extends AbstractCategory implements IStatsable, IElement, 
         out.writeDouble(paramsObject.getDistanceInLongUnits());
         out.writeInt(paramsObject.getCalories());
         out.writeTypedList(paramsObject.getRouteArray());
-        // A null current location writes nothing at all rather than a marker, which is why the
-        // reader has to infer its presence from the remaining data.
+        // A presence flag precedes the optional current location so the reader knows whether to
+        // read it.
+        out.writeInt(paramsObject.getCurrentLocation() != null ? 1 : 0);
         if (paramsObject.getCurrentLocation() != null) {
             paramsObject.getCurrentLocation().writeToParcel(out, flags);
         }
