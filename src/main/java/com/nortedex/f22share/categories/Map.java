@@ -147,7 +147,9 @@ public class Map extends AbstractCategory implements IElement, IStatsable, IDela
 	@Override
 	public Bitmap setCanvas(Context context) {
 		mContext = context;
-		mImageGenerator = new MapImageGenerator();
+		if (mElements != null) {
+			mImageGenerator = new MapImageGenerator();
+		}
 		return null;
 	}
 
@@ -202,8 +204,8 @@ public class Map extends AbstractCategory implements IElement, IStatsable, IDela
 
 	/**
 	 * Fields must be read in exactly the order writeToParcel writes them: duration, distance,
-	 * calories, route, then metric flag. init() runs unconditionally here, unlike the public
-	 * constructor.
+	 * calories, route, then metric flag. init() runs only when a route is present, as in the
+	 * public constructor.
 	 */
 	private Map(Parcel in) {
 		super(in);
@@ -214,7 +216,9 @@ public class Map extends AbstractCategory implements IElement, IStatsable, IDela
 		in.readTypedList(locationArray, LocationPoint.CREATOR);
 		paramsObject.setRouteArray(locationArray);
 		paramsObject.setIsMeasurementUnitMetric(in.readInt() == 1 ? true : false); // There is no readBoolean so read a int to check it
-		init();
+		if (shouldAppear()) {
+			init();
+		}
 	}
 
 	@Override
