@@ -196,6 +196,10 @@ public class FlickrPhotosFetcher {
         // reset the counters before each query
         taskCount = 0;
         setMaxThreads(0);
+        flickrPhotos.clear();
+        synchronized (userInfoArray) {
+            userInfoArray.clear();
+        }
 
         Thread photoFetchThread = new Thread(new FetchPhotosThread(new ThreadCallback() {
             @Override
