@@ -208,6 +208,7 @@ public class ParamsObject implements Parcelable {
         // Only the cache path of the user image is parcelled, never the bitmap itself, so the
         // cached file must still exist when the receiver calls getUserImage.
         out.writeString(this.userImagePath);
+        out.writeString(this.imageFromAppCategoryName);
         out.writeString(this.textFromApp);
         // The boolean is sent as an int, 1 for true and 0 for false, and read back by comparing
         // with 1.
@@ -220,8 +221,8 @@ public class ParamsObject implements Parcelable {
         out.writeString(this.locationIdentifier);
         out.writeString(this.locationName);
 
-        // The location goes last and is skipped when null, so nothing may be written after it or
-        // the reader's remaining-data check would misfire.
+        // The location goes last, preceded by a presence flag, and is skipped when null.
+        out.writeInt(this.currentLocation != null ? 1 : 0);
         if (this.currentLocation != null) {
             this.currentLocation.writeToParcel(out, flags);
         }
@@ -242,6 +243,7 @@ public class ParamsObject implements Parcelable {
         in.readTypedList(this.routeArray, LocationPoint.CREATOR);
 
         this.userImagePath = in.readString();
+        this.imageFromAppCategoryName = in.readString();
         this.textFromApp = in.readString();
         this.isMeasurementUnitMetric = (in.readInt() == 1);
 
@@ -254,8 +256,8 @@ public class ParamsObject implements Parcelable {
 
         this.locationName = in.readString();
 
-        // the location is only written when set, so read it only if data remains
-        if (in.dataPosition() < in.dataSize()) {
+        // the location is only written when set, so read it only if the flag says so
+        if (in.readInt() == 1) {
             this.currentLocation = LatLng.CREATOR.createFromParcel(in);
         }
     }
