@@ -124,6 +124,7 @@ public class MyDatePickerDialog {
             // The chosen day is compared at local midnight, so any max date falling on that same
             // day still passes.
             calendar.set(datePicker.getYear(), datePicker.getMonth(), datePicker.getDayOfMonth(), 0, 0, 0);
+            calendar.set(Calendar.MILLISECOND, 0);
             if (calendar.getTimeInMillis() > mMaxDate) {
                 result = false;
             }
