@@ -40,7 +40,14 @@ public class ProfileCollectionView extends LinearLayout {
         mCells = listOfCells;
         setOrientation(LinearLayout.HORIZONTAL);
         setGravity(Gravity.CENTER);
-        setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        ViewGroup.LayoutParams lp = getLayoutParams();
+        if (lp == null) {
+            setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        } else {
+            lp.width = ViewGroup.LayoutParams.MATCH_PARENT;
+            lp.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+            setLayoutParams(lp);
+        }
         setBackgroundColor(ContextCompat.getColor(this.getContext(), R.color.halftransparent));
         buildView();
     }
