@@ -124,6 +124,9 @@ public class PermissionsDispatch {
          * Check given permissions are granted for current app.
          */
         public static boolean verifyPermissions(int... grantResults) {
+            if (grantResults.length == 0) {
+                return false;
+            }
             for (int result : grantResults) {
                 if (result != PackageManager.PERMISSION_GRANTED) {
                     return false;
