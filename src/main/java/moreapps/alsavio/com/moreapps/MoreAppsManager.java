@@ -265,7 +265,8 @@ public class MoreAppsManager {
             if (versionNum >= MORE_APPS_SETTINGS_VERSION) {
                 isNewVersion = false;
             }
-        } else {
+        }
+        if (isNewVersion) {
             mSharedPreferences.edit().putInt(MORE_APPS_SETTINGS_VERSION_KEY, MORE_APPS_SETTINGS_VERSION).apply();
         }
 
@@ -280,22 +281,10 @@ public class MoreAppsManager {
     }
 
     /**
-     * Empties the current data before downloading, so readers on other threads can briefly see
-     * empty lists. If the download fails, rebuilding from the cleared map leaves both lists empty.
+     * Downloads fresh data and rebuilds the lists as new objects. If the download fails, the
+     * lists are rebuilt from the data already held.
      */
     private void reloadPlist() {
-        if (Utils.isValidMapAndHasValue(mMoreAppsData)) {
-            mMoreAppsData.clear();
-        }
-
-        if (Utils.isValidArrayListAndHasValue(mMoreAppsItems)) {
-            mMoreAppsItems.clear();
-        }
-
-        if (Utils.isValidArrayListAndHasValue(mMoreAppsSortingMapList)) {
-            mMoreAppsSortingMapList.clear();
-        }
-
         if (!isFromServerAvailable()) {
             loadMoreAppsDataFromHashMap();
         }
@@ -324,6 +313,9 @@ public class MoreAppsManager {
 
         if (isUpdateFromServerNeeded()) {
             if (!isFromServerAvailable()) {
+                if (mMoreAppsData == null) {
+                    loadFile();
+                }
                 loadMoreAppsDataFromHashMap();
             }
         } else {
