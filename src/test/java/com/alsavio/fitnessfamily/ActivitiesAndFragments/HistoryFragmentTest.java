@@ -2,12 +2,16 @@ package com.alsavio.fitnessfamily.ActivitiesAndFragments;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Instrumentation;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.alsavio.fitnessfamily.DataModel.HistoryData;
+import com.alsavio.fitnessfamily.Helpers.FitnessConsts;
 import com.alsavio.fitnessfamily.Managers.DataManager;
 import com.alsavio.fitnessfamily.R;
 import com.nortedex.f22share.activities.CategorySelectionActivity;
@@ -62,6 +66,28 @@ public class HistoryFragmentTest {
         // the W1/D2 workout: 2+2+1+1+2 pullups
         ParamsObject params = share.getParcelableExtra("com.nortedex.f22share.EXTRA_PARAMS_OBJECT");
         assertEquals(8, params.getReps());
+    }
+
+    @Test
+    public void theOnlyRecordSavedWhileTheEmptyHistoryWasOpenIsDeleted() throws Exception {
+        Activity main = startOnFirstLevel();
+        drawer(main, 2);
+        // a workout ends on its own screen meanwhile, then the history comes back to the front
+        DataManager data = DataManager.sharedInstance();
+        data.setPendingHistory(new HistoryData(data.getWorkoutInfoByWorkoutID(1, FitnessConsts.BUNDLE_ID), null));
+        data.savePendingHistory(main);
+        Instrumentation device = InstrumentationRegistry.getInstrumentation();
+        device.callActivityOnPause(main);
+        device.callActivityOnResume(main);
+        idle();
+        RecyclerView list = find(main.findViewById(R.id.container), RecyclerView.class);
+        assertEquals("[W1/D2]", rows(list));
+
+        list.getChildAt(1).performLongClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals("[]", rows(list));
+        assertEquals(0, data.getHistoryArray().size());
     }
 
     /** The week/day part of each record row's date text, top to bottom. */

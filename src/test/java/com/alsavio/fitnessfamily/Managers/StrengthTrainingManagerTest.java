@@ -67,6 +67,10 @@ public class StrengthTrainingManagerTest {
         assertTrue(manager.isWorkoutFinished());
         assertFalse(manager.isWorkoutManagerInitiated());
         assertNull(manager.currentActivity());
+
+        // the next workout set up on the same service is not finished
+        manager.setupWorkout(workout);
+        assertFalse(manager.isWorkoutFinished());
     }
 
     @Test

@@ -58,11 +58,21 @@ public class MoreAppsManagerTest {
         System.setProperty("moreapps.host", "http://127.0.0.1:1/");
         Start.restart();
         Start.launch();
+        assertEquals(Arrays.asList("AppTwo", "AppOne"), ids());
+
+        // and again a day later, still without the server: the kept feed is shown
+        FitnessUtils.getSharedPreferences().edit().putLong("LastDateMoreAppsDataUpdatedAt", System.currentTimeMillis() - 2 * 24 * 3600 * 1000L).commit();
+        Start.restart();
+        Start.launch();
+        assertEquals(Arrays.asList("AppTwo", "AppOne"), ids());
+    }
+
+    private static List<String> ids() {
         List<String> ids = new ArrayList<>();
         for (MoreAppsItem item : MoreAppsManager.sharedInstance().getListOfMoreAppsItemsForBundleID()) {
             ids.add(item.getAppID());
         }
-        assertEquals(Arrays.asList("AppTwo", "AppOne"), ids);
+        return ids;
     }
 
     @Test
