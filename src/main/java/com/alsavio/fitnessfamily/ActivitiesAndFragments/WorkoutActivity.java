@@ -187,7 +187,7 @@ public class WorkoutActivity extends BaseActivity implements WorkoutManagerDeleg
         ibPrev = FitnessUtils.findView(this, R.id.ib_workout_activity_prev);
         bPause = (TextView) FitnessUtils.findView(this, R.id.tv_workout_activity_pause);
         ibLockScreen = (ImageButton) FitnessUtils.findView(this, R.id.ib_activity_workout_lock);
-        ibShowHowTo = (TextView)(TextView) FitnessUtils.findView(this, R.id.tv_workout_activity_show_me);
+        ibShowHowTo = (TextView) FitnessUtils.findView(this, R.id.tv_workout_activity_show_me);
         LollipopAndAboveRippleView.on(ibShowHowTo).create();
         LollipopAndAboveRippleView.on(ibLockScreen).create();
 

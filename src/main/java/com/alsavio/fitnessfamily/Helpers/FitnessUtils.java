@@ -506,7 +506,7 @@ public class FitnessUtils {
     public static double convertKiloToMiles(double kilos){
 
         // 1 km = 0.621371 mi, so 5 km gives about 3.107 mi before rounding.
-        double miles = (double)(kilos * 0.621371); // kilometers to miles
+        double miles = kilos * 0.621371; // kilometers to miles
 
         miles = GPSManager.sharedInstance().roundTotalKilometers(miles);
 

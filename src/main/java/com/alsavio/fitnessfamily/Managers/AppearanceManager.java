@@ -156,8 +156,8 @@ public class AppearanceManager {
         Collections.sort(activitiesArrayByValue, new ActivityValueComparator());
         // Values are truncated to int here and in the loops below, so fractional values that
         // differ only after the decimal point map to the same height.
-        int minValue = ((ActivityData) activitiesArrayByValue.get(0)).value.intValue();
-        int maxValue = ((ActivityData) activitiesArrayByValue.get(activitiesArrayByValue.size() - 1)).value.intValue();
+        int minValue = activitiesArrayByValue.get(0).value.intValue();
+        int maxValue = activitiesArrayByValue.get(activitiesArrayByValue.size() - 1).value.intValue();
         int rangeFromMinToMax = maxValue - minValue;
         float vBarDrawableHeight;
         ArrayList<Float> vBarsHeightsArray = new ArrayList();
@@ -451,7 +451,7 @@ public class AppearanceManager {
     public Typeface getTypefaceForFontType(FontsType type) {
         Typeface tf;
         if (fontMap.containsKey(type)) {
-            tf = (Typeface) fontMap.get(type);
+            tf = fontMap.get(type);
         } else {
             String fileName = "";
             if (type.equals(FontsType.FontTypeRegular)) {
@@ -599,13 +599,13 @@ public class AppearanceManager {
         ArrayList<FitnessClubAppInfo> appsInfo = DataManager.sharedInstance().fitnessClubAppInfos;
         if (isRunAppImage) {
             for (int i = 0; i < appsInfo.size(); i++) {
-                if (bundleID.equals(((FitnessClubAppInfo) appsInfo.get(i)).bundleID)) {
+                if (bundleID.equals(appsInfo.get(i).bundleID)) {
                     return context.getResources().getIdentifier("drawable/wins_" + bundleID.toLowerCase() + "_flat_app_icon", null, context.getPackageName());
                 }
             }
         } else if (isForAppSwitch) {
             for (int i2 = 0; i2 < appsInfo.size(); i2++) {
-                if (bundleID.equals(((FitnessClubAppInfo) appsInfo.get(i2)).bundleID)) {
+                if (bundleID.equals(appsInfo.get(i2).bundleID)) {
                     return context.getResources().getIdentifier("drawable/appswitch_" + bundleID.toLowerCase() + "_icon", null, context.getPackageName());
                 }
             }

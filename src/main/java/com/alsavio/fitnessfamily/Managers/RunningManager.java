@@ -190,7 +190,7 @@ public class RunningManager extends BaseManager implements WorkoutManager {
             if (newActivityIndex > 0) {
                 // Sets startDate so the elapsed time equals the total of all activities before the
                 // new one, placing the clock at that activity's start.
-                long cumulativeDuration = (long) activitySequenceCumulativeDuration.get(newActivityIndex - 1).longValue();
+                long cumulativeDuration = activitySequenceCumulativeDuration.get(newActivityIndex - 1).longValue();
                 startDate = new Date();
                 startDate.setTime(startDate.getTime() - (1000 * cumulativeDuration));
             } else {
@@ -215,7 +215,7 @@ public class RunningManager extends BaseManager implements WorkoutManager {
         if (currentActivityIndex != -1) {
             // Entry i is the cumulative time through the current activity, so setting startDate
             // that far back puts the clock at the start of the next activity.
-            long cumulativeDuration = (long) activitySequenceCumulativeDuration.get(currentActivityIndex).longValue();
+            long cumulativeDuration = activitySequenceCumulativeDuration.get(currentActivityIndex).longValue();
             startDate = new Date();
             startDate.setTime(startDate.getTime() - (1000 * cumulativeDuration));
             currentActivity = nextActivity();

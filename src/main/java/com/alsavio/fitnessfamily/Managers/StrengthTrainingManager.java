@@ -173,7 +173,7 @@ public class StrengthTrainingManager extends BaseManager implements WorkoutManag
         if (dataManager.isTimeBasedActivity(this.currentActivity)) {
             // value is in seconds, and resumeWorkout and currentActivityTimeLeft scale it by 1000
             // to get milliseconds.
-            setActivityTimer((long)this.currentActivity.value.longValue());
+            setActivityTimer(this.currentActivity.value.longValue());
         } else if (dataManager.isStrengthActivityType(this.currentActivity.activityType)) {
 
         } else {

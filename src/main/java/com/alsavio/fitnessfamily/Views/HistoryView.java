@@ -523,7 +523,7 @@ public class HistoryView extends FrameLayout {
                 noRecords = (TextView) FitnessUtils.findView(itemView, R.id.history_header_no_records);
                 mainInfoLayout = (LinearLayout) FitnessUtils.findView(itemView, R.id.history_header_main_layout);
                 progressBar = (ProgressBar) FitnessUtils.findView(itemView, R.id.pb_history_progress_bar);
-                dividerMain = (View) FitnessUtils.findView(itemView, R.id.history_middle_divider_main_layout);
+                dividerMain = FitnessUtils.findView(itemView, R.id.history_middle_divider_main_layout);
 
                 llDuration = (LinearLayout) FitnessUtils.findView(itemView, R.id.history_header_duration_layout);
                 ivDuration = (ImageView) FitnessUtils.findView(itemView, R.id.history_header_duration_icon);

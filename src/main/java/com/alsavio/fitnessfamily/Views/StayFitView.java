@@ -59,7 +59,7 @@ public class StayFitView {
                 if (DataManager.sharedInstance().installedAppsArray.contains(appInfo.stayFit.get("FirstBundleID"))) {
                     DataManager.sharedInstance().openApp(context, appInfo.stayFit.get("FirstBundleID"));
                 } else
-                    FitnessUtils.openGooglePlayForApp(context, "com.alsavio.fitnessfamily."+(String)appInfo.stayFit.get("FirstBundleID"), "Stay_Fit", FitnessUtils.getBundleId());
+                    FitnessUtils.openGooglePlayForApp(context, "com.alsavio.fitnessfamily."+appInfo.stayFit.get("FirstBundleID"), "Stay_Fit", FitnessUtils.getBundleId());
             }
         });
         // Disables clicks until the program is completed.

@@ -621,7 +621,7 @@ public class WorkoutDetailsView extends FrameLayout {
             for (ActivityData activity:activeActivities) {
 
                 float barH = warmupParams.height;
-                float barW = (activity.value.floatValue() * ((float)aUnitWidth));
+                float barW = (activity.value.floatValue() * aUnitWidth);
                 float barX = lastXpos;
                 float barY = warmupParams.topMargin - kTopGap;
 
@@ -690,7 +690,7 @@ public class WorkoutDetailsView extends FrameLayout {
 
         for (ActivityData activity:activeActivities) {
 
-            int barH = (int)heightArr.get(inx).intValue();
+            int barH = heightArr.get(inx).intValue();
             int barW = barWidth;
             int barX = xOffset + (barW + gapWidth) * inx;
             // Each bar starts just below the bottom of the centre view, so it is hidden until it

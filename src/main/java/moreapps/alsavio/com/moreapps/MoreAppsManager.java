@@ -421,7 +421,7 @@ public class MoreAppsManager {
 
             // The top-level plist element must be a dictionary. Any other root throws
             // ClassCastException, which nothing here catches.
-            moreAppsData = (Map<String, Object>) Plist.fromXml(string);
+            moreAppsData = Plist.fromXml(string);
 
         } catch (MalformedURLException e) {
             e.printStackTrace();

@@ -526,7 +526,7 @@ public class GPSManager implements
 
             if(tempDiff < minDiff)
             {
-                currentKPHCategoryOut = (int) number;
+                currentKPHCategoryOut = number;
                 minDiff = tempDiff;
             }
         }

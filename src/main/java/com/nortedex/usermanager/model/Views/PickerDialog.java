@@ -361,8 +361,8 @@ public class PickerDialog extends Dialog {
             inches = 11;
         }
 
-        ints[0] = (int) foot;
-        ints[1] = (int) inches;
+        ints[0] = foot;
+        ints[1] = inches;
 
         return ints;
     }
