@@ -56,7 +56,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J15, J16, J17: sharing a badge, a workout through the share-kit editor, and the certificate. */
+/** Sharing a badge, a workout through the share-kit editor, and the certificate. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareJobsTest {
 

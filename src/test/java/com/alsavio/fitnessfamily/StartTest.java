@@ -16,7 +16,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J1, J2: the start reaches the main screen with the plan list; a first run asks for a level. */
+/** The start reaches the main screen with the plan list; a first run asks for a level. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

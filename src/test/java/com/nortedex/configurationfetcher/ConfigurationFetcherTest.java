@@ -20,7 +20,7 @@ import server.FeedServer;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J28: remote settings fetched at the start from the local settings server (here through a redirect), cached, and defaults without it. */
+/** Remote settings fetched at the start from the local settings server (here through a redirect), cached, and defaults without it. */
 @RunWith(RobolectricTestRunner.class)
 public class ConfigurationFetcherTest {
 

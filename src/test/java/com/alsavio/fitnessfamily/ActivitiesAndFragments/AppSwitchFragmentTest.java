@@ -19,7 +19,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J23: the right drawer lists the installed family apps first, then the others; a row opens the app or its store page. */
+/** The right drawer lists the installed family apps first, then the others; a row opens the app or its store page. */
 @RunWith(RobolectricTestRunner.class)
 public class AppSwitchFragmentTest {
 

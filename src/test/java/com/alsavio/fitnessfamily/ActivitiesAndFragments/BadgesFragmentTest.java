@@ -20,7 +20,7 @@ import static com.alsavio.fitnessfamily.Start.startOnFirstLevel;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J14: the wins screen shows the badge of a badge day once that day is in the history. */
+/** The wins screen shows the badge of a badge day once that day is in the history. */
 @RunWith(RobolectricTestRunner.class)
 public class BadgesFragmentTest {
 

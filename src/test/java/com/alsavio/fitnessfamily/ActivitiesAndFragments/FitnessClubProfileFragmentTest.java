@@ -26,7 +26,7 @@ import java.util.Calendar;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J26: the profile, reached from the settings: gender, age, weight and height in both units, kept after a restart. */
+/** The profile, reached from the settings: gender, age, weight and height in both units, kept after a restart. */
 @RunWith(RobolectricTestRunner.class)
 public class FitnessClubProfileFragmentTest {
 

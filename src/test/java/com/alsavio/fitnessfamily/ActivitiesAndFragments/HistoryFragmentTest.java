@@ -33,7 +33,7 @@ import static com.alsavio.fitnessfamily.Start.startOnFirstLevel;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J13: the history lists the workouts newest first; a long press deletes one, a row shares. */
+/** The history lists the workouts newest first; a long press deletes one, a row shares. */
 @RunWith(RobolectricTestRunner.class)
 public class HistoryFragmentTest {
 

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J2: on a first run the level must be chosen; the chosen level's plan follows. */
+/** On a first run the level must be chosen; the chosen level's plan follows. */
 @RunWith(RobolectricTestRunner.class)
 public class LevelsSelectionActivityTest {
 

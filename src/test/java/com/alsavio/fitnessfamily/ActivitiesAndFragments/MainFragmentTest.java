@@ -34,7 +34,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J3 browse the plan, J11 "did it", J12 motivation popup. */
+/** Browsing the plan, "did it" and the motivation popup. */
 @RunWith(RobolectricTestRunner.class)
 public class MainFragmentTest {
 

@@ -14,7 +14,7 @@ import org.robolectric.RuntimeEnvironment;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J7's other branch: with no music app, the chooser opens the one installed audio player. */
+/** With no music app, the chooser opens the one installed audio player. */
 @RunWith(RobolectricTestRunner.class)
 public class MusicChooserActivityTest {
 

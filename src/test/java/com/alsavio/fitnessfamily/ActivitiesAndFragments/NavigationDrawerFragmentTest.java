@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J24: "join the community" opens the page in the Facebook app when it is installed, else on the web. */
+/** "Join the community" opens the page in the Facebook app when it is installed, else on the web. */
 @RunWith(RobolectricTestRunner.class)
 public class NavigationDrawerFragmentTest {
 

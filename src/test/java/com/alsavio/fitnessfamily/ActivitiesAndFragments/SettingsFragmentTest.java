@@ -23,7 +23,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J25: the settings toggles are saved and are there again after a restart, the intro video's sound too. */
+/** The settings toggles are saved and are there again after a restart, the intro video's sound too. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsFragmentTest {
 

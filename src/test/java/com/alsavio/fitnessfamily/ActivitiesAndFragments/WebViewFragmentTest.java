@@ -19,7 +19,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J21: the training-plans page from the drawer, and which of its links leave the page. */
+/** The training-plans page from the drawer, and which of its links leave the page. */
 @RunWith(RobolectricTestRunner.class)
 public class WebViewFragmentTest {
 

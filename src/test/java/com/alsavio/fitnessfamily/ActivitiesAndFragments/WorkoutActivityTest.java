@@ -78,7 +78,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.util.reflector.Reflector.reflector;
 
 /**
- * J4-J10: a workout run from the program's start. The host hands the started+bound
+ * A workout run from the program's start. The host hands the started+bound
  * StrengthTrainingManager to the screen, plays its sounds and runs the clock (MyTimer reads the
  * device clock, so it is instrumented to see the host's clock).
  */

@@ -18,7 +18,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J18: a free user sees the unlocked days, the go-pro cell and ads; without the store nothing unlocks. */
+/** A free user sees the unlocked days, the go-pro cell and ads; without the store nothing unlocks. */
 @RunWith(RobolectricTestRunner.class)
 public class FitnessPremiumHelperTest {
 

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J27: idle reminders scheduled at the start; a fired alarm posts the reminder notification. */
+/** Idle reminders scheduled at the start; a fired alarm posts the reminder notification. */
 @RunWith(RobolectricTestRunner.class)
 public class RemindersServiceTest {
 

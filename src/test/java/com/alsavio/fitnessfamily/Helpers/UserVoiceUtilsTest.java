@@ -19,7 +19,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J20: "help and info" in the drawer opens the support contact with the device and purchase details. */
+/** "Help and info" in the drawer opens the support contact with the device and purchase details. */
 @RunWith(RobolectricTestRunner.class)
 public class UserVoiceUtilsTest {
 

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The plan and history rules that J2, J3, J10, J11, J13 and J14 rest on, and their keeping across a restart. */
+/** The plan and history rules that the plan, history and wins screens rest on, and their keeping across a restart. */
 @RunWith(RobolectricTestRunner.class)
 public class DataManagerTest {
 

@@ -19,7 +19,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J29: the store's install-referrer broadcast reaches Mixpanel through the app's receiver; analytics reports. */
+/** The store's install-referrer broadcast reaches Mixpanel through the app's receiver; analytics reports. */
 @RunWith(RobolectricTestRunner.class)
 public class MyInstallReferrerReceiverTest {
 

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J22: the more-apps feed from the local server, its screen reached from the drawer, and the badge counter. */
+/** The more-apps feed from the local server, its screen reached from the drawer, and the badge counter. */
 @RunWith(RobolectricTestRunner.class)
 public class MoreAppsManagerTest {
 
