@@ -454,7 +454,7 @@ public class EndWorkoutActivity extends BaseActivity {
         FrameLayout parent = (FrameLayout)mapContainer.getParent();
         View emptyView = ((LinearLayout)parent.getParent()).getChildAt(0);
 
-        // The state is captured before it is toggled at 473, so the animation and its listener act
+        // The state is captured before it is toggled below, so the animation and its listener act
         // on the state at the start of the toggle.
         boolean wasMapOpen = isMapOpen;
         final LinearLayout.LayoutParams parentParams = (LinearLayout.LayoutParams) parent.getLayoutParams();
@@ -474,7 +474,7 @@ public class EndWorkoutActivity extends BaseActivity {
                 float y = AppearanceManager.sharedInstance().getRealScreenSize()[1] / 5.5f;
 
                 // The map shift scales with the empty view's weight. At weight 1 it equals
-                // screenHeight / 5.5, the same offset as paddingTop at 345; at weight 0 the map is
+                // screenHeight / 5.5, the same offset as paddingTop; at weight 0 the map is
                 // at y 0.
                 mapContainer.setY(-(y * emptyParams.weight));
             }
@@ -492,7 +492,7 @@ public class EndWorkoutActivity extends BaseActivity {
 
                 if (wasMapOpen) {
                     ivCloseMap.setVisibility(View.GONE);
-                    // Closing restores the padding used for the initial camera fit at 390.
+                    // Closing restores the padding used for the initial camera fit.
                     mGoogleMap.setPadding(FitnessUtils.dpToPix(100), paddingTop, FitnessUtils.dpToPix(100), paddingBottom);
                     mGoogleMap.animateCamera(CameraUpdateFactory.newLatLngBounds(mapBounds.build(), (int)(markerHeight * 1.2f)));
                 } else {
