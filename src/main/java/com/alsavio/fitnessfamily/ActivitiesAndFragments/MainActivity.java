@@ -70,7 +70,7 @@ public class MainActivity extends BaseActivity implements IFragmentCallbacks {
         public void onReceive(final Context context, final Intent intent) {
             if (getBlurHandler() != null) {
                 //hide blur
-                getBlurHandler().doAction(2);
+                getBlurHandler().doAction(LiveBlurHandler.DO_HIDE_BLUR);
             }
         }
     };
@@ -310,14 +310,14 @@ public class MainActivity extends BaseActivity implements IFragmentCallbacks {
                     // below.
                     super.onDrawerSlide(drawerView, 0);
 
-                    getBlurHandler().doAction(1, 50.0f);
+                    getBlurHandler().doAction(LiveBlurHandler.DO_UPDATE_BLUR, 50.0f);
                     // drawerView is a View, so comparing it with the fragment object never
                     // matches; in practice only selected position 0 enables the scaled darkening.
                     boolean shouldDarken = drawerView.equals(mAppSwitchFragment) || mNavigationDrawerFragment.getCurrentSelectedPosition() == 0;
                     // Darkening grows twice as fast as the slide, so a half-open drawer (offset
                     // 0.5) already reaches 1.0; on other screens it is held at 1.0 regardless of
                     // the slide.
-                    getBlurHandler().doAction(4,(shouldDarken ? 2 * slideOffset : 1.0f));
+                    getBlurHandler().doAction(LiveBlurHandler.DO_SET_ALPHA,(shouldDarken ? 2 * slideOffset : 1.0f));
                 }
 
                 @Override
@@ -393,7 +393,7 @@ public class MainActivity extends BaseActivity implements IFragmentCallbacks {
                 boolean IS_END_WORKOUT_ACTIVITY_RUNNING =  FitnessUtils.getSharedPreferences().getBoolean("end.workout.activity.is.running", false);
 
                 if(IS_END_WORKOUT_ACTIVITY_RUNNING){
-                    mLiveBlur.doAction(3);
+                    mLiveBlur.doAction(LiveBlurHandler.DO_SHOW_BLUR);
                     // A zero-duration translation by the measured height moves the toolbar
                     // off-screen immediately; alpha is set only after the move so it does not
                     // flash while moving.
@@ -416,8 +416,8 @@ public class MainActivity extends BaseActivity implements IFragmentCallbacks {
                     // and darkening are applied at full strength as on any other screen.
                     MainFragment mainFragment = ((MainFragment) getSupportFragmentManager().findFragmentByTag("0"));
                     if(mainFragment == null || !mainFragment.isVisible()){
-                        mLiveBlur.doAction(1, 50.0f);
-                        mLiveBlur.doAction(4, 1.0f);
+                        mLiveBlur.doAction(LiveBlurHandler.DO_UPDATE_BLUR, 50.0f);
+                        mLiveBlur.doAction(LiveBlurHandler.DO_SET_ALPHA, 1.0f);
                     }
 
                     setToolbarForFragment(lastPosition);

@@ -432,7 +432,7 @@ public class MainFragment extends BaseFragment implements SnapScrollView.OnItemL
 		Crashlytics.log(android.util.Log.INFO, "removeViewsAndAddBlur", "liveBlurHandler == null ?  " + (liveBlurHandler == null));
 		if (liveBlurHandler != null){
 			// Animated and immediate removal pass different action codes to the blur handler.
-			liveBlurHandler.doAction(animated ? 3 : 5);
+			liveBlurHandler.doAction(animated ? LiveBlurHandler.DO_SHOW_BLUR : LiveBlurHandler.DO_SHOW_BLUR_WITHOUT_ANIMATION);
 		}
 		final Toolbar toolbar = ((MainActivity)getActivity()).getActionBarToolbar();
 		Crashlytics.log(android.util.Log.INFO, "removeViewsAndAddBlur", "toolbar == null ?  " + (toolbar == null));

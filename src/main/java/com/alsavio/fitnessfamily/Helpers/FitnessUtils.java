@@ -627,10 +627,10 @@ public class FitnessUtils {
                         // Point type used by the share route drawing; 5 is the default
                         int type = 5;
 
-                        // Status 2 overrides the activity type, so such a point gets type 1
+                        // The paused status overrides the activity type, so such a point gets type 1
                         // whatever its activity. The other types follow from the activity name,
                         // compared case-insensitively.
-                        if (runningActivityLocation.getRunningActivityLocationStatus() == 2){
+                        if (runningActivityLocation.getRunningActivityLocationStatus() == GPSManager.runningActivityLocationStatusPaused){
                             type = 1;
                         } else if (runningActivityLocation.getActivityType().equalsIgnoreCase("FastRun")){
                             type = 6;

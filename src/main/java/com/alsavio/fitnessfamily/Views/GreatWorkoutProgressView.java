@@ -185,8 +185,7 @@ public class GreatWorkoutProgressView extends FrameLayout implements GreatActivi
             {
                 if (FitnessUtils.isValidArrayListAndHasValue(currentActivitiesOfSameTypeArr))//we need to save the current array with activity type
                 {
-                    ArrayList<ActivityData> activitiesOfSameTypeArrToSave = currentActivitiesOfSameTypeArr;
-                     _activitiesForView.add(activitiesOfSameTypeArrToSave);
+                     _activitiesForView.add(currentActivitiesOfSameTypeArr);
                 }
 
                 currentActivitiesOfSameTypeArr = new ArrayList<>();//crating new array for new activity type
@@ -205,8 +204,7 @@ public class GreatWorkoutProgressView extends FrameLayout implements GreatActivi
         //saving the last activity type array
         if (FitnessUtils.isValidArrayListAndHasValue(currentActivitiesOfSameTypeArr))
         {
-            ArrayList<ActivityData> activitiesOfSameTypeArrToSave = currentActivitiesOfSameTypeArr;
-            _activitiesForView.add(activitiesOfSameTypeArrToSave);//add to final array
+            _activitiesForView.add(currentActivitiesOfSameTypeArr);//add to final array
         }
     }
 
