@@ -182,9 +182,8 @@ public class SnapScrollView extends RecyclerView {
     @Override
     public void onScrollStateChanged(int state) {
         super.onScrollStateChanged(state);
-        // Despite the name, this is true when scrolling has stopped.
-        boolean isScrolling = state == RecyclerView.SCROLL_STATE_IDLE;
-        if (isScrolling) {
+        boolean isScrollStopped = state == RecyclerView.SCROLL_STATE_IDLE;
+        if (isScrollStopped) {
             View currentView = getCenterView();
             // If the centre cell is off-centre, a corrective smooth scroll starts and the lock is
             // deferred until that scroll ends, which triggers this method again.

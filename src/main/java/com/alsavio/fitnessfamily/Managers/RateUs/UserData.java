@@ -109,11 +109,8 @@ public class UserData {
 		return FitnessUtils.getSharedPreferences().getBoolean("kRateUsDidFinishRampUp", false);
 	}
 
-	/**
-	 * The parameter holds the ramp-up flag despite its name.
-	 */
-	public void setDidFinishRampUp(boolean neverShow) {
-		FitnessUtils.getSharedPreferences().edit().putBoolean("kRateUsDidFinishRampUp", neverShow).commit();
+	public void setDidFinishRampUp(boolean didFinishRampUp) {
+		FitnessUtils.getSharedPreferences().edit().putBoolean("kRateUsDidFinishRampUp", didFinishRampUp).commit();
 	}
 	
 	
