@@ -2,7 +2,6 @@ package com.nortedex.f22share.categories;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -21,6 +20,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.target.Target;
 import com.bumptech.glide.request.transition.Transition;
+import com.nortedex.f22share.ImageUtils;
 import com.nortedex.f22share.R;
 import com.nortedex.f22share.Utils;
 import com.nortedex.f22share.activities.ShareKit;
@@ -34,8 +34,6 @@ import com.nortedex.f22share.model.ParamsObject;
 import com.google.android.gms.maps.model.LatLng;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -251,29 +249,11 @@ public class Location extends AbstractCategory implements IStatsable, IElement, 
 
 
     private Bitmap getMapRouteBitmap() {
-        Bitmap bitmap = null;
         // A missing cache file is logged and yields a null bitmap, which leaves the route image
         // empty.
         File cacheDir = Utils.getFiltersCacheDirectory(mContext);
         File cacheFile = new File(cacheDir, "map_route_image");
-        FileInputStream fis = null;
-        try {
-            fis = new FileInputStream(cacheFile);
-        } catch (FileNotFoundException e) {
-            e.printStackTrace();
-        }
-        if (fis != null) {
-            try {
-                bitmap = BitmapFactory.decodeStream(fis);
-            } finally {
-                try {
-                    fis.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
-        }
-        return bitmap;
+        return ImageUtils.getBitmapFromPath(cacheFile.getPath());
     }
 
     private void saveMapRouteBitmap(Bitmap bitmap) {
