@@ -581,11 +581,7 @@ public class DataManager {
     public int getRepsInHistoryArray(ArrayList<HistoryData> historyArray) {
         int reps = 0;
         for (HistoryData historyData : historyArray) {
-            for (ActivityData activity : historyData.workOutInfo.activitiesArray) {
-                if (isActiveActivity(activity) && !isTimeBasedActivity(activity)) {
-                    reps += activity.value;
-                }
-            }
+            reps += FitnessUtils.getTotalRepsInActivities(historyData.workOutInfo.activitiesArray);
         }
         return reps;
     }
