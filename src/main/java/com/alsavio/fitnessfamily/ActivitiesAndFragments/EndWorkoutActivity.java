@@ -118,6 +118,10 @@ public class EndWorkoutActivity extends BaseActivity {
         tvBigTitle = (TextView) FitnessUtils.findView(this, R.id.tv_end_workout_activity_title);
         tvSmallTitle = (TextView) FitnessUtils.findView(this, R.id.tv_end_workout_activity_sub_title);
         tvDone = (TextView) FitnessUtils.findView(this, R.id.tv_end_workout_activity_done);
+        mapContainer = (FrameLayout) FitnessUtils.findView(this, R.id.end_activity_workout_map_container);
+        runnerContainer = (FrameLayout) FitnessUtils.findView(this, R.id.end_activity_workout_runner_container);
+        ivOpenMap = FitnessUtils.findView(this, R.id.iv_end_workout_activity_open_map);
+        ivCloseMap = (ImageView) FitnessUtils.findView(this, R.id.iv_end_workout_activity_close_map);
 
         setVisualContent();
 

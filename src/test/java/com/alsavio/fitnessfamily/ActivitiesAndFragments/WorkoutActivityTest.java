@@ -10,12 +10,16 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.app.Instrumentation;
+import android.location.Location;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.view.animation.Transformation;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -33,6 +37,7 @@ import android.app.AlarmManager;
 import org.robolectric.shadows.ShadowAlarmManager;
 import com.alsavio.fitnessfamily.Managers.DataManager;
 import com.alsavio.fitnessfamily.Managers.StrengthTrainingManager;
+import com.alsavio.fitnessfamily.Managers.gpsmanager.RunningActivityLocation;
 import com.alsavio.fitnessfamily.R;
 import com.alsavio.fitnessfamily.Start;
 import com.alsavio.fitnessfamily.Views.DialogHowTo;
@@ -407,6 +412,39 @@ public class WorkoutActivityTest {
         Start.restart();
         Start.launch();
         assertEquals(Arrays.asList("App Launch", "App Install", "End Workout", "App Launch"), MixpanelEvents.names);
+    }
+
+    /** A workout saved with a recorded route of about 110 m: its end screen shows the map, which opens. */
+    @Test
+    public void endScreenOfARecordedRouteShowsTheMapThatOpens() throws Exception {
+        main = Start.startOnFirstLevel();
+        Start.didIt(main, 0, 0);
+        HistoryData saved = DataManager.sharedInstance().getHistoryArray().get(0);
+        saved.runLocationPointsArray = new ArrayList<>(Arrays.asList(routePoint(52.5200), routePoint(52.5210)));
+        EndWorkoutActivity end = Robolectric.buildActivity(EndWorkoutActivity.class,
+                new Intent(app, EndWorkoutActivity.class).putExtra("extraKeyWorkoutActivity", saved.historyID)).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        View openMap = end.findViewById(R.id.iv_end_workout_activity_open_map);
+        assertEquals(View.VISIBLE, openMap.getVisibility());
+        openMap.performClick();
+        // the map's frame grows over the screen; the host draws no frames, so the test steps its animation
+        Animation opening = ((View) end.findViewById(R.id.end_activity_workout_map_container).getParent()).getAnimation();
+        for (int i = 0; i < 12; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            opening.getTransformation(AnimationUtils.currentAnimationTimeMillis(), new Transformation());
+        }
+        idle();
+        assertEquals(View.VISIBLE, end.findViewById(R.id.iv_end_workout_activity_close_map).getVisibility());
+        assertEquals(View.GONE, openMap.getVisibility());
+    }
+
+    private static RunningActivityLocation routePoint(double latitude) {
+        Location location = new Location("gps");
+        location.setLatitude(latitude);
+        location.setLongitude(13.4050);
+        location.setAccuracy(5);
+        return new RunningActivityLocation(location, "Run", 1);
     }
 
     @Test
