@@ -23,6 +23,7 @@ import android.widget.TextView;
 import com.alsavio.fitnessfamily.ActivitiesAndFragments.EndWorkoutActivity;
 import com.alsavio.fitnessfamily.Helpers.FitnessConsts;
 import com.alsavio.fitnessfamily.Managers.DataManager;
+import com.alsavio.fitnessfamily.Managers.permissions.PermissionsActivity;
 import com.alsavio.fitnessfamily.Views.BadgeView;
 import com.nortedex.f22share.activities.CategorySelectionActivity;
 import com.nortedex.f22share.activities.EditCategoryActivity;
@@ -31,8 +32,10 @@ import com.nortedex.f22share.activities.ShareActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -53,6 +56,7 @@ import static com.alsavio.fitnessfamily.Start.findText;
 import static com.alsavio.fitnessfamily.Start.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -178,7 +182,9 @@ public class ShareJobsTest {
         findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "OK").performClick(); // storage rationale
         idle();
         Intent ask = shadowOf(main).getNextStartedActivity();
-        Activity permissions = Start.open(ask, screens);
+        ActivityController<PermissionsActivity> asking = Robolectric.buildActivity(PermissionsActivity.class, ask).setup();
+        Activity permissions = asking.recreate().get(); // the user turns the device while the dialog shows
+        assertNull(shadowOf(permissions).getLastRequestedPermission()); // the dialog shown still answers
         String[] asked = ask.getStringArrayExtra("permissions_array");
         assertEquals(Arrays.asList(android.Manifest.permission.WRITE_EXTERNAL_STORAGE), Arrays.asList(asked));
         shadowOf(app).grantPermissions(asked); // the user allows it

@@ -28,7 +28,9 @@ public class PermissionsActivity extends AppCompatActivity {
 		mRequestCode = getIntent().getIntExtra(EXTRA_REQUEST_CODE, 0);
 		
 		// Opens the system permission dialog; the result comes back in onRequestPermissionsResult.
-		requestPermissions(mPermissions, mRequestCode);
+		// An activity recreated after a rotation gets the result of the dialog already shown.
+		if (savedInstanceState == null)
+			requestPermissions(mPermissions, mRequestCode);
 	}
 	
 	@Override
@@ -45,8 +47,9 @@ public class PermissionsActivity extends AppCompatActivity {
 	@Override
 	protected void onDestroy() {
 		// If the activity closes without a result, every permission is reported as denied so the
-		// pending listener still gets an answer.
-		if (!gotResult) {
+		// pending listener still gets an answer. One destroyed only to be recreated, as on a
+		// rotation, leaves the answer to the new one.
+		if (!gotResult && !isChangingConfigurations()) {
 			// Assumes mPermissions is non-null, i.e. the intent carried the permissions extra.
 			int[] results = new int[mPermissions.length];
 			fillWithDeniedResults(results);
