@@ -193,9 +193,9 @@ public class MoreAppsScrollView extends RecyclerView {
             // If re-centering starts a new scroll, locking waits for the next IDLE state. The
             // listener fires only once the cell is exactly centred.
             boolean didChange = setCenter(view);
-            if(!didChange){
-                // getCenterView can return null, for example when the centre falls in a gap
-                // between cells, and getPosition needs a view.
+            // getCenterView can return null, for example when the centre falls in a gap between
+            // cells; nothing is then locked.
+            if(!didChange && view != null){
                 int position = getLayoutManager().getPosition(view);
                 if(mCurrentLockedCellPosition != position){
                     mOnItemLockedListener.onItemLocked(view, position, true);
