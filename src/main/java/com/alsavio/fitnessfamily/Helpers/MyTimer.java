@@ -80,7 +80,7 @@ public class MyTimer
 
     private class TimerExecutor extends AsyncTask<Void, Void, Boolean>
     {
-        boolean stopped;
+        volatile boolean stopped;
 
         private long scheduleDate;
 
@@ -105,6 +105,9 @@ public class MyTimer
                 if (stopped)
                     return false;
             }
+            // A timer stopped while its thread waited for the processor must not fire either.
+            if (stopped)
+                return false;
 
             // The listener is called on the background thread, not the UI thread.
             if (onTimeUpListener != null)
